@@ -368,7 +368,7 @@ public class AddCityActivity extends Activity implements
 		search_btn.setOnClickListener(this);
 		search_dummy = (ImageButton) findViewById(R.id.add_city_search_dummy);
 		list = (ListView) findViewById(R.id.add_city_list);
-		list_adapter = new ListAdapter();
+		list_adapter = new ListAdapter(lstCur, inflater);
 		list.setAdapter(list_adapter);
 		list.setOnItemClickListener(this);
 		search_dummy.requestFocus();
@@ -594,7 +594,7 @@ public class AddCityActivity extends Activity implements
 
 	private void setListContent(ArrayList<PlaceInfo> data, String showMore) {
 		lstCur = data;
-		list_adapter = new ListAdapter();
+		list_adapter = new ListAdapter(lstCur, inflater);
 		list.setAdapter(list_adapter);
 	}
 
@@ -736,7 +736,16 @@ public class AddCityActivity extends Activity implements
 		iType = arg;
 	}
 
-	private class ListAdapter extends BaseAdapter {
+	// Also BrowseCityActivity's list adapter: it draws the list and inflater it is given.
+	static class ListAdapter extends BaseAdapter {
+		private ArrayList<PlaceInfo> lstCur;
+		private LayoutInflater inflater;
+
+		ListAdapter(ArrayList<PlaceInfo> lstCur, LayoutInflater inflater) {
+			this.lstCur = lstCur;
+			this.inflater = inflater;
+		}
+
 		@Override
 		public int getCount() {
 			return lstCur != null ? lstCur.size() : 0;

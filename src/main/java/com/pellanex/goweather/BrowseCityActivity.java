@@ -22,14 +22,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import unnamed.ActionReceiver;
-import unnamed.AppPrefs;
-import unnamed.BrowseHandler;
-import unnamed.CityFetchTask;
-import unnamed.CityGridAdapter;
-import unnamed.CityItem;
-import unnamed.CityListAdapter;
-import unnamed.ThemeManager;
+import com.pellanex.goweather.PopularcityActivity.ActionReceiver;
+import com.pellanex.goweather.data.Global;
+import com.pellanex.goweather.data.PlaceInfo;
+import com.pellanex.goweather.ui.ThemeManager;
 
 /**
  * Browses a four-level place hierarchy: country, region, province, then cities. Leaving a level
@@ -43,7 +39,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
     private ImageView backButton;
     private TextView titleView;
     private ListView listView;
-    private CityListAdapter listAdapter;
+    private AddCityActivity.ListAdapter listAdapter;
     private CityFetchTask fetchTask;
     private ProgressDialog progressDialog;
     public Handler handler = new BrowseHandler(this);
@@ -59,7 +55,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
     private String selectedRegion;
     private String selectedProvince;
     private String selectedSubCode;
-    private CityItem selectedItem;
+    private PlaceInfo selectedItem;
     private ArrayList defaultItems;
     private ArrayList pendingItems;
     private GridView cityGrid;
@@ -90,11 +86,11 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
         return activity.fetchTask;
     }
 
-    public static CityItem getSelectedItem(BrowseCityActivity activity) {
+    public static PlaceInfo getSelectedItem(BrowseCityActivity activity) {
         return activity.selectedItem;
     }
 
-    public static CityItem setSelectedItem(BrowseCityActivity activity, CityItem item) {
+    public static PlaceInfo setSelectedItem(BrowseCityActivity activity, PlaceInfo item) {
         activity.selectedItem = item;
         return item;
     }
@@ -162,31 +158,31 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
         localIntentFilter.addAction("closeTheAlertDialog");
         registerReceiver(this.actionReceiver, localIntentFilter);
         inflater = getLayoutInflater();
-        setContentView(R.layout.addcity);
-        View titleBgView = findViewById(R.id.TitleViewBackground);
+        setContentView(R.layout.browsecity_layout);
+        View titleBgView = findViewById(R.id.browse_title);
         // Theme drawables are applied only for a non-default, non-empty theme package. A resource
         // id of 0 means the theme lacks that drawable, so the layout background is kept.
-        if (!AppPrefs.themePackage.equals("com.pellanex.goweather.defaulttheme") && !AppPrefs.themePackage.equals("")) {
-            addBgView = findViewById(R.id.AddViewBackground);
-            ThemeManager.getInstance(this).loadTheme(this, AppPrefs.themePackage);
-            int addViewArgbResID = ThemeManager.getInstance(this).getResourceId("edit_add_bg", AppPrefs.themePackage);
+        if (!Global.strCurrentThemeSkin.equals("com.pellanex.goweather.defaulttheme") && !Global.strCurrentThemeSkin.equals("")) {
+            addBgView = findViewById(R.id.act_add_city_browse_layout);
+            ThemeManager.getInstance(this).resetThemePackage(this, Global.strCurrentThemeSkin);
+            int addViewArgbResID = ThemeManager.getInstance(this).getRdrawableId("edit_add_bg", Global.strCurrentThemeSkin);
             if (this.addBgView != null && addViewArgbResID != 0) {
-                this.addBgView.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable("edit_add_bg", AppPrefs.themePackage));
+                this.addBgView.setBackgroundDrawable(ThemeManager.getInstance(this).getRDrawable("edit_add_bg", Global.strCurrentThemeSkin));
             }
-            int titleViewArgbResID = ThemeManager.getInstance(this).getResourceId("edit_add_title_bg", AppPrefs.themePackage);
+            int titleViewArgbResID = ThemeManager.getInstance(this).getRdrawableId("edit_add_title_bg", Global.strCurrentThemeSkin);
             if (titleViewArgbResID != 0) {
-                titleBgView.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable("edit_add_title_bg", AppPrefs.themePackage));
+                titleBgView.setBackgroundDrawable(ThemeManager.getInstance(this).getRDrawable("edit_add_title_bg", Global.strCurrentThemeSkin));
             }
         } else {
-            titleBgView.setBackgroundResource(R.drawable.les_graybearts);
+            titleBgView.setBackgroundResource(R.drawable.edit_add_title_bg);
         }
-        backButton = (ImageView) findViewById(R.id.BackButton);
+        backButton = (ImageView) findViewById(R.id.add_city_title_back);
         backButton.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.AddCityList);
-        titleView = (TextView) findViewById(R.id.AddCityTitle);
+        listView = (ListView) findViewById(R.id.add_city_browse_list);
+        titleView = (TextView) findViewById(R.id.browse_title_label);
 
-        listAdapter = new CityListAdapter(this, null);
+        listAdapter = new AddCityActivity.ListAdapter(null, inflater);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 
@@ -205,35 +201,35 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
         browseLevel = 1;
 
         letterItems = new ArrayList();
-        CityItem cityItem;
+        PlaceInfo cityItem;
         // One grid cell is created per letter. The order of the letters array is the order of the
         // grid.
         for (int i = 0; i < letters.length; i++) {
-            cityItem = new CityItem(3, letters[i]);
+            cityItem = new PlaceInfo(3, letters[i]);
             letterItems.add(cityItem);
         }
-        cityGrid = (GridView) findViewById(R.id.AddCityGrid);
-        gridAdapter = new CityGridAdapter(this, null);
+        cityGrid = (GridView) findViewById(R.id.browse_city_alphabet_grid);
+        gridAdapter = new CityGridAdapter(this);
         cityGrid.setAdapter(gridAdapter);
         cityGrid.setOnItemClickListener(this);
 
         // The dialog is created once and reused for every fetch. Its dismiss listener is this
         // activity.
         if (progressDialog == null) {
-            progressDialog = createProgressDialog(BrowseCityActivity.this, getResources().getString(R.string.please_wait), getResources().getString(R.string.getting_place_page), BrowseCityActivity.this);
+            progressDialog = createProgressDialog(BrowseCityActivity.this, getResources().getString(R.string.addcity_search_dialog_title), getResources().getString(R.string.addcity_serach_dialog_content), BrowseCityActivity.this);
         }
     }
 
     protected void onResume() {
         // The screen state is set before super.onResume().
-        WeatherApp.screenState = 3;
+        WeatherApp.lastScreen = 3;
         super.onResume();
-        AppPrefs.onActivityResume(this);
+        Global.analyticsOnResume(this);
     }
 
     protected void onPause() {
         super.onPause();
-        AppPrefs.onActivityPause(this);
+        Global.analyticsOnPause(this);
     }
 
     protected void onDestroy() {
@@ -269,7 +265,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
 
                 showList(this.topLevelItems);
                 this.browseLevel = 1;
-                this.titleView.setText(getString(R.string.browse_country));
+                this.titleView.setText(getString(R.string.browse_locations_title));
                 // 8 is View.GONE. The letter grid is hidden whenever the province level is left.
                 this.cityGrid.setVisibility(8);
             } else if ((this.currentList != null) && (this.currentList == this.level3Items)) {
@@ -293,10 +289,10 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
 
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         String encParams = null;
-        CityItem cityItem;
+        PlaceInfo cityItem;
         if ((parent instanceof ListView)) {
             if ((this.currentList != null) && (position >= 0) && (position < this.currentList.size())) {
-                cityItem = (CityItem) this.currentList.get(position);
+                cityItem = (PlaceInfo) this.currentList.get(position);
                 if (this.browseLevel == 1) {
                     // The level list is cleared and shown empty before the fetch starts. The fetch
                     // fills it later through the handler.
@@ -307,12 +303,12 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                         // UTF-8 is a charset every Java platform must support, so the catch is not
                         // expected to run. If it did, encParams would stay null. For example,
                         // "United States" becomes "cu=United+States".
-                        encParams = "cu=" + URLEncoder.encode(cityItem.title, "utf-8");
+                        encParams = "cu=" + URLEncoder.encode(cityItem.label, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     this.fetchTask = new CityFetchTask(this, encParams);
                     this.fetchTask.start();
-                    this.selectedCountry = cityItem.title;
+                    this.selectedCountry = cityItem.label;
                     this.titleView.setText(this.selectedCountry);
                     if (this.progressDialog != null) {
                         this.progressDialog.show();
@@ -322,12 +318,12 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                     showList(this.level3Items);
                     this.browseLevel = 3;
                     try {
-                        encParams = "cu=" + URLEncoder.encode(this.selectedCountry, "utf-8") + "&coun=" + URLEncoder.encode(cityItem.title, "utf-8");
+                        encParams = "cu=" + URLEncoder.encode(this.selectedCountry, "utf-8") + "&coun=" + URLEncoder.encode(cityItem.label, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     this.fetchTask = new CityFetchTask(this, encParams);
                     this.fetchTask.start();
-                    this.selectedRegion = cityItem.title;
+                    this.selectedRegion = cityItem.label;
                     this.titleView.setText(this.selectedRegion);
                     if (this.progressDialog != null) {
                         this.progressDialog.show();
@@ -336,9 +332,9 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                     this.level4Items.clear();
                     showList(this.level4Items);
                     this.browseLevel = 4;
-                    this.selectedProvince = cityItem.title;
+                    this.selectedProvince = cityItem.label;
                     try {
-                        encParams = "cu=" + URLEncoder.encode(this.selectedCountry, "utf-8") + "&coun=" + URLEncoder.encode(this.selectedRegion, "utf-8") + "&pro=" + URLEncoder.encode(cityItem.title, "utf-8");
+                        encParams = "cu=" + URLEncoder.encode(this.selectedCountry, "utf-8") + "&coun=" + URLEncoder.encode(this.selectedRegion, "utf-8") + "&pro=" + URLEncoder.encode(cityItem.label, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                     }
                     // Only provinces with a letter index show the A–Z grid. Stale match flags from
@@ -354,15 +350,15 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                         this.fetchTask = new CityFetchTask(this, encParams);
                         this.fetchTask.start();
                     }
-                    this.selectedProvince = cityItem.title;
+                    this.selectedProvince = cityItem.label;
                     this.titleView.setText(this.selectedProvince);
                     if (this.progressDialog != null) {
                         this.progressDialog.show();
                     }
                 } else if (this.browseLevel == 4) {
                     // Type 6 items link to another page of results
-                    if (cityItem.type == 6) {
-                        String pageNumber = cityItem.link;
+                    if (cityItem.iPlaceType == 6) {
+                        String pageNumber = cityItem.url;
                         // "page%3D" is the percent-encoded form of "page=" and is 7 characters
                         // long. For example, a link ending "%26page%3D3" yields "3". If the marker
                         // is absent, the whole link is sent as the page value.
@@ -390,16 +386,16 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                     } else {
                         // The item is marked type 2 before its name and code are passed on with
                         // CITYTYPE 2.
-                        cityItem.type = 2;
-                        openWeatherForCity(cityItem.cityName, cityItem.cityCode);
+                        cityItem.iPlaceType = 2;
+                        openWeatherForCity(cityItem.cityName, cityItem.yahooCode);
                     }
                 }
             }
         } else if (((parent instanceof GridView)) && (this.gridItems != null) && (position >= 0) && (position < this.gridItems.size())) {
             // A tap on a letter cell refetches the cities of the current province, limited to that
             // letter. The letter is kept in selectedSubCode for later page requests.
-            CityItem selectedItem = (CityItem) this.gridItems.get(position);
-            this.selectedSubCode = selectedItem.title;
+            PlaceInfo selectedItem = (PlaceInfo) this.gridItems.get(position);
+            this.selectedSubCode = selectedItem.label;
             try {
                 encParams = "cu=" + URLEncoder.encode(this.selectedCountry, "utf-8") + "&coun=" + URLEncoder.encode(this.selectedRegion, "utf-8") + "&pro=" + URLEncoder.encode(this.selectedProvince, "utf-8") + "&ch=" + this.selectedSubCode;
             } catch (UnsupportedEncodingException e) {
@@ -436,7 +432,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
 
                 showList(this.topLevelItems);
                 this.browseLevel = 1;
-                this.titleView.setText(getString(R.string.browse_country));
+                this.titleView.setText(getString(R.string.browse_locations_title));
                 this.cityGrid.setVisibility(8);
                 supportResult = true;
             } else if ((this.currentList != null) && (this.currentList == this.level3Items)) {
@@ -474,14 +470,15 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
      */
     private void showList(ArrayList list) {
         this.currentList = list;
+        listAdapter = new AddCityActivity.ListAdapter(list, inflater);
         listView.setAdapter(listAdapter);
     }
 
     private void initTopLevelItems() {
-        String[] countries = getResources().getStringArray(R.array.country_code);
-        CityItem cityItem;
+        String[] countries = getResources().getStringArray(R.array.continent);
+        PlaceInfo cityItem;
         for (int i = 0; i < countries.length; i++) {
-            cityItem = new CityItem(4, countries[i]);
+            cityItem = new PlaceInfo(4, countries[i]);
             topLevelItems.add(cityItem);
         }
     }
@@ -497,7 +494,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
      * set to 0 before starting.
      */
     private void openWeatherForCity(String cityName, String locationID) {
-        WeatherApp.screenState = 0;
+        WeatherApp.lastScreen = 0;
         Intent intent = new Intent();
         intent.setClass(this, WeatherApp.class);
         intent.putExtra("ACTION", "ACT_ADD");
@@ -516,9 +513,9 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
     private boolean markCity(String paramString) {
         boolean countryExist = false;
         for (int j = 0; j < this.letterItems.size(); j++) {
-            CityItem cityItem = (CityItem) this.letterItems.get(j);
-            if (cityItem.title != null) {
-                if (paramString.equalsIgnoreCase(cityItem.title)) {
+            PlaceInfo cityItem = (PlaceInfo) this.letterItems.get(j);
+            if (cityItem.label != null) {
+                if (paramString.equalsIgnoreCase(cityItem.label)) {
                     cityItem.matched = true;
                     countryExist = true;
                 }
@@ -528,12 +525,12 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
     }
 
     /**
-     * Appends to dstList without clearing it first. The same CityItem objects end up in both
+     * Appends to dstList without clearing it first. The same PlaceInfo objects end up in both
      * lists.
      */
     private void copyItems(ArrayList dstList, ArrayList srcList) {
         for (int i = 0; i < srcList.size(); i++) {
-            CityItem citem = (CityItem) srcList.get(i);
+            PlaceInfo citem = (PlaceInfo) srcList.get(i);
             dstList.add(citem);
         }
     }
@@ -553,7 +550,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
      */
     private void clearCityMatches() {
         for (int i = 0; i < this.letterItems.size(); i++) {
-            CityItem citem = (CityItem) this.letterItems.get(i);
+            PlaceInfo citem = (PlaceInfo) this.letterItems.get(i);
             citem.matched = false;
         }
     }

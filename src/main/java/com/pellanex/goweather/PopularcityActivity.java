@@ -205,32 +205,41 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
         startActivity(intent);
     }
     
-    private BroadcastReceiver pplActReceiver =  new BroadcastReceiver() {
+    private BroadcastReceiver pplActReceiver =  new ActionReceiver(this);
+
+    // Also BrowseCityActivity's receiver: the same four actions, shown over the activity it is given.
+    static class ActionReceiver extends BroadcastReceiver {
+        private final Activity activity;
+
+        ActionReceiver(Activity activity) {
+            this.activity = activity;
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("showToAddCityActS")) {
                 int direction = intent.getIntExtra("type", 2);
                 try{
-                    Global.showToAddCityActS(PopularcityActivity.this, direction);
+                    Global.showToAddCityActS(activity, direction);
                 } catch(Exception e){}
             } else if (action.equals("showToAddCityActD")) {
-                if (Global.getMyLocationStatus(PopularcityActivity.this)) {
+                if (Global.getMyLocationStatus(activity)) {
                     int direction = intent.getIntExtra("type", 2);
                     try{
-                        Global.showToAddCityActD(PopularcityActivity.this, direction);
+                        Global.showToAddCityActD(activity, direction);
                     } catch(Exception e){}
                 }
             } else if (action.equals("showSelectCityAlertDialog")) {
-                if (Global.getMyLocationStatus(PopularcityActivity.this)) {
+                if (Global.getMyLocationStatus(activity)) {
                     String[] strings = intent.getExtras().getStringArray("strings");
                     try{
-                        Global.showSelectAlert(PopularcityActivity.this, strings);
+                        Global.showSelectAlert(activity, strings);
                     } catch(Exception e){}
                 }
             } else if (action.equals("closeTheAlertDialog")) {
                 Global.closeAlert();
             }
         }
-    };
+    }
 }

@@ -7,10 +7,12 @@ import com.evrotia.advsdk.adcommon.Net.AdDataHttpOperator;
 import com.evrotia.advsdk.adcommon.Net.AdDownHttpOperator;
 import com.evrotia.core.device.AndroidDevice;
 import com.evrotia.core.net.HttpConnectScheduler;
-import com.evrotia.core.net.IConnectListener;
-import com.evrotia.core.net.request.THttpRequest;
-import com.evrotia.core.net.response.IResponse;
 import com.evrotia.core.net.util.NetLog;
+import com.pellanex.goweather.samsung.net.THttpRequest;
+import com.pellanex.goweather.samsung.net.inter.IConnectListener;
+import com.pellanex.goweather.samsung.net.inter.IHttpEventObserver;
+import com.pellanex.goweather.samsung.net.inter.IResponse;
+import com.pellanex.goweather.samsung.util.Util;
 
 import java.net.URISyntaxException;
 import java.net.URLEncoder;

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.evrotia.advsdk.adcommon.Sql.DatabaseHelper;
+import com.pellanex.goweather.samsung.util.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

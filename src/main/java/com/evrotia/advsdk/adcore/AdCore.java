@@ -12,12 +12,12 @@ import com.evrotia.advsdk.adcommon.AdHttpAdapter;
 import com.evrotia.advsdk.adcommon.AdLoadLimitElement;
 import com.evrotia.advsdk.adcommon.AdResponse;
 import com.evrotia.advsdk.adcommon.AdShowLimitDBAdapter;
-import com.evrotia.advsdk.adcommon.IHttpEventObserver;
 import com.evrotia.advsdk.adcommon.IsAdvValid;
 import com.evrotia.advsdk.adcommon.IsSync;
 import com.evrotia.advsdk.adcommon.ResponseStatus;
-import com.evrotia.advsdk.adcommon.Util;
 import com.evrotia.advsdk.adview.AdDataListener;
+import com.pellanex.goweather.samsung.net.inter.IHttpEventObserver;
+import com.pellanex.goweather.samsung.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import com.evrotia.advsdk.adcommon.AdLoadElement;
 import com.evrotia.advsdk.adcommon.AdLoadHttpAdapter;
 import com.evrotia.advsdk.adcommon.AdLoadLimitElement;
 import com.evrotia.advsdk.adcommon.AdShowLimitDBAdapter;
-import com.evrotia.advsdk.adcommon.IHttpEventObserver;
-import com.evrotia.advsdk.adcommon.Util;
+import com.pellanex.goweather.samsung.net.inter.IHttpEventObserver;
+import com.pellanex.goweather.samsung.util.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;

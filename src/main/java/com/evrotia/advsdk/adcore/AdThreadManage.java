@@ -215,7 +215,7 @@ public class AdThreadManage implements AdThreadLister {
     public void initData() {
         AdResponse response = mAdCore.getAdElement();
 
-        if (com.evrotia.advsdk.adcommon.IsSync == IsSync.Sync) {
+        if (response.IsSync == IsSync.Sync) {
             switch (response.Status) {
                 case Success:
                     if (mDataListener != null) {
@@ -237,7 +237,7 @@ public class AdThreadManage implements AdThreadLister {
     public void ShowAdImmediately() {
         AdResponse response = mAdCore.getAdElement();
 
-        if (com.evrotia.advsdk.adcommon.IsSync == IsSync.Sync) {
+        if (response.IsSync == IsSync.Sync) {
             switch (response.Status) {
                 case Success:
                     if (mDataListener != null) {

@@ -21,10 +21,10 @@ import com.evrotia.ExGifPlayer2.GifPlayListener;
 import com.evrotia.advsdk.adcommon.AdLoadElement;
 import com.evrotia.advsdk.adcommon.AdLoadLimitElement;
 import com.evrotia.advsdk.adcommon.AdShowLimitDBAdapter;
-import com.evrotia.advsdk.adcommon.Util;
 import com.evrotia.advsdk.adcore.AdLoadCore;
 import com.evrotia.core.device.AndroidDevice;
 import com.evrotia.javaGifPlayer.GifView;
+import com.pellanex.goweather.samsung.util.Util;
 
 import java.io.File;
 import java.io.InputStream;

@@ -21,7 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evrotia.goads.AdHttpAdapter;
-import com.evrotia.goads.protocol.AdElement;
+import com.evrotia.advsdk.adcommon.AdElement;
 
 import java.util.ArrayList;
 

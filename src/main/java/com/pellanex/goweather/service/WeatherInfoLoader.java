@@ -519,7 +519,7 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
             String key = null;
             while (iter.hasNext()) {
                 key = iter.next();
-                if (key.equalsIgnoreCase("Content-Encoding") || key.equalsIgnoreCase("X_Enc")) {
+                if (key != null && (key.equalsIgnoreCase("Content-Encoding") || key.equalsIgnoreCase("X_Enc"))) {
                     if (urlConnection.getHeaderField(key).indexOf("gzip") != -1
                             || urlConnection.getHeaderField(key).indexOf("x-gzip") != -1) {
                         bGzip = true;

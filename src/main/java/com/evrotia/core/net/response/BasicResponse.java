@@ -1,5 +1,7 @@
 package com.evrotia.core.net.response;
 
+import com.pellanex.goweather.samsung.net.inter.IResponse;
+
 public class BasicResponse implements IResponse {
 
 	private int mResponseType; // 响应类型

@@ -1,8 +1,9 @@
 package com.evrotia.goads.net.operator;
 
-import com.evrotia.goads.net.request.THttpRequest;
 import com.evrotia.goads.net.response.BasicResponse;
-import com.evrotia.goads.net.response.IResponse;
+import com.pellanex.goweather.samsung.net.THttpRequest;
+import com.pellanex.goweather.samsung.net.inter.IHttpOperator;
+import com.pellanex.goweather.samsung.net.inter.IResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -1,5 +1,7 @@
 package com.evrotia.goads.net.response;
 
+import com.pellanex.goweather.samsung.net.inter.IResponse;
+
 /**
  * 基础的http返回接口对象
  * 

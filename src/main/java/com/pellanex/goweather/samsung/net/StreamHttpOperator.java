@@ -1,5 +1,6 @@
 package com.pellanex.goweather.samsung.net;
 
+import com.evrotia.core.net.response.BasicResponse;
 import com.pellanex.goweather.samsung.net.inter.IHttpOperator;
 import com.pellanex.goweather.samsung.net.inter.IResponse;
 

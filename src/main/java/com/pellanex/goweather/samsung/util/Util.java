@@ -2,6 +2,7 @@ package com.pellanex.goweather.samsung.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +66,7 @@ public class Util{
 			if(null != secretKey)
 			{
 				try {
-					clearText = Base64.encodeBytes(xor(clearText.getBytes("utf-8"), secretKey.getBytes("utf-8")));
+					clearText = Base64.encodeToString(xor(clearText.getBytes("utf-8"), secretKey.getBytes("utf-8")), Base64.NO_WRAP);
 				} catch (Exception e) {
 					clearText = null;
 					e.printStackTrace();

@@ -1,0 +1,8 @@
+package com.evrotia.advsdk.adcommon;
+
+/**
+ * Status of an AdResponse.
+ */
+public enum ResponseStatus {
+	Success
+}
