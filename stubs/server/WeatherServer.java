@@ -7,13 +7,17 @@
  *
  *     java stubs/server/WeatherServer.java <port>[,<port>...] [datafile] [feedbackfile]
  *
+ * The first port must be free; further ports (e.g. 80, which the app's Apache HttpClient path reaches through a
+ * hosts file naming its hosts as 127.0.0.1) are taken when they can be and skipped otherwise.
  * datafile defaults to stubs/server/data.txt, feedbackfile to <tmpdir>/weather-feedback.txt (one JSON line each).
  * Every host name reaches the same handler, which dispatches on the path: the app may come through
  * -Dhttp.proxyHost (request line "GET http://update.example/xmedia/..."), or straight to a port.
  * The app puts raw characters such as '|' into its queries, which the JDK server refuses, so each public port
  * is a small relay that percent-encodes the request line and hands the connection to the internal HttpServer;
  * answers carry "Connection: close", so a connection holds one request.
- * Test helpers: GET /feedback (saved feedback as JSON), GET /stats (statistics posts and their sum).
+ * Test helpers: GET /feedback (saved feedback as JSON), GET /stats (statistics posts and their sum),
+ * GET /gzip?on=1|0 (answer text bodies gzipped, marked with the app's own header "X_Enc: gzip", until switched off).
+ * Ad servers (banner, start-up ad, flip-page promo, recommended apps, push notices): the "ads" section at the end.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +34,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
 
 public class WeatherServer {
@@ -38,6 +43,9 @@ public class WeatherServer {
     static final Map<String, Integer> UIDS = new HashMap<>();
     static long statPosts, statSum;
     static Path feedbackFile;
+    /** This server as the app's weather host (Global.strServerHost): 127.0.0.1 and the first port. */
+    static String weatherHost;
+    static volatile boolean gzip;
     static final String CN_SQL = "insert into city (_id,root,parent,name,pinyin,phone_code,area_code,x,y,posID,url) values ('";
 
     public static void main(String[] a) throws Exception {
@@ -53,8 +61,19 @@ public class WeatherServer {
         hs.setExecutor(Executors.newCachedThreadPool());
         hs.start();
         int back = hs.getAddress().getPort();
-        for (String p : a[0].split(",")) {
-            ServerSocket ss = new ServerSocket(Integer.parseInt(p.trim()), 50, InetAddress.getLoopbackAddress());
+        weatherHost = "127.0.0.1:" + a[0].split(",")[0].trim();
+        String[] ports = a[0].split(",");
+        for (int i = 0; i < ports.length; i++) {
+            String p = ports[i];
+            ServerSocket ss;
+            try {
+                ss = new ServerSocket(Integer.parseInt(p.trim()), 50, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                if (i == 0) throw e;
+                // ports after the first are optional (e.g. 80 needs root and may be taken)
+                System.out.println("WeatherServer: port " + p.trim() + " skipped: " + e.getMessage());
+                continue;
+            }
             new Thread(() -> {
                 while (true) {
                     try {
@@ -164,8 +183,8 @@ public class WeatherServer {
                 case "/weather/local.php": send(ex, 200, "text/xml", localXml(q)); break;
                 case "/weather/j-loch.php": json(ex, cityDb(q)); break;
                 case "/weather/j-browse.php": json(ex, browse(q)); break;
-                case "/xmedia/j-check_anwth.php": json(ex, profile(q, host)); break;
-                case "/xmedia/check_anwth.php": send(ex, 200, "text/xml", profileXml(profile(q, host))); break;
+                case "/xmedia/j-check_anwth.php": json(ex, profile(q)); break;
+                case "/xmedia/check_anwth.php": send(ex, 200, "text/xml", profileXml(profile(q))); break;
                 case "/weather/j-check.php": json(ex, plugins(q)); break;
                 case "/ajax_post.php":
                     if (post) json(ex, feedback(q, host));
@@ -181,8 +200,14 @@ public class WeatherServer {
                         json(ex, obj("posts", statPosts, "sum", statSum));
                     }
                     break;
+                case "/gzip":
+                    gzip = "1".equals(q.get("on"));
+                    sendBytes(ex, 200, "text/plain", ("gzip " + (gzip ? "on" : "off")).getBytes(StandardCharsets.UTF_8));
+                    break;
                 case "/admin/notice/notice_info.php": send(ex, 200, "text/html", news(q)); break;
                 case "/goweather/adv": json(ex, noticeBar(q)); break;
+                case "/mobiAdv/adv.do": case "/message/entrance": json(ex, ads(path, q)); break; // ads section
+                case "/adlog": json(ex, new ArrayList<>(AD_LOG)); break; // ads section
                 default:
                     if (path.matches(".*\\.(png|jpg|dat)")) sendBytes(ex, 200, "image/png", picture(path));
                     else send(ex, 404, "text/plain", "not found: " + path);
@@ -198,7 +223,16 @@ public class WeatherServer {
     }
 
     static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        sendBytes(ex, code, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        if (gzip && code == 200) {
+            ByteArrayOutputStream o = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(o)) {
+                z.write(b);
+            }
+            b = o.toByteArray();
+            ex.getResponseHeaders().set("X_Enc", "gzip");
+        }
+        sendBytes(ex, code, type + "; charset=utf-8", b);
     }
 
     static void sendBytes(HttpExchange ex, int code, String type, byte[] b) throws IOException {
@@ -450,7 +484,7 @@ public class WeatherServer {
     }
 
     // ---- update check / profile ----
-    static Map<String, Object> profile(Map<String, String> q, String host) {
+    static Map<String, Object> profile(Map<String, String> q) {
         String psv = q.getOrDefault("psv", "0"), latest = conf("latest", "0");
         String result = cmpVer(psv, conf("min", "0")) < 0 ? "1" : cmpVer(psv, latest) < 0 ? "2" : "3";
         String lang = "cn".equalsIgnoreCase(q.get("lang")) ? "cn" : "en";
@@ -458,7 +492,7 @@ public class WeatherServer {
         notices.sort(Comparator.comparingInt((Map<String, String> r) -> num(r.get("id"), 0)).reversed());
         Map<String, String> top = notices.isEmpty() ? null : notices.get(0);
         boolean fresh = top != null && num(top.get("id"), 0) > num(q.get("nid"), 0);
-        return obj("use_tuba", conf("use_tuba", "1"), "serverhost", conf("serverhost", host),
+        return obj("use_tuba", conf("use_tuba", "1"), "serverhost", conf("serverhost", weatherHost),
                 "gps_description", conf("gps_description", "30"), "user", obj("msg", uid(q)),
                 "psv", obj("result", result, "msg", result.equals("3") ? "" : conf("msg_" + lang, ""),
                         "url", conf("url", ""), "launch_date", conf("date", ""), "version", latest),
@@ -587,4 +621,136 @@ public class WeatherServer {
     static String xml(Object o) {
         return String.valueOf(o == null ? "" : o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
+
+    // ==== ads (helper "ads2"): the ad servers' stand-in, answering from the "ad stand-in" section of data.txt ====
+    // GET http://ads.example:8083/mobiAdv/adv.do?funid=3 banner, 4 start-up ad, 5 recommended apps;
+    // appadv.example:8083 same path funid=6 flip-page promo; notice.example:8081/message/entrance funid=1 push
+    // notice, funid=2 (POST) its statistics. Formats: the parsers' class comments (AdDataHttpOperator,
+    // AdLoadHttpAdapter, goads.AdHttpAdapter, samsung.net.AdHttpAdapter, NoticeUtils).
+    // GET /adlog lists the ad requests received (path and parameters), for tests.
+    static final List<Map<String, Object>> AD_LOG = Collections.synchronizedList(new ArrayList<>());
+
+    static Object ads(String path, Map<String, String> q) throws IOException {
+        AD_LOG.add(obj("path", path, "query", new LinkedHashMap<>(q)));
+        String funid = q.getOrDefault("funid", "");
+        if (path.equals("/message/entrance")) return funid.equals("2") ? obj("result", 1) : adPush(q);
+        switch (funid) {
+            case "3": return adBanner(q);
+            case "4": return adStartup(q);
+            case "5": return adApps(q);
+            case "6": return adFlip(q);
+            default: return obj("result", 0, "msg", "unknown funid " + funid);
+        }
+    }
+
+    static int adConf(String key, int def) {
+        List<Map<String, String>> l = DATA.getOrDefault("adconf", List.of());
+        return l.isEmpty() ? def : num(l.get(0).get(key), def);
+    }
+
+    static String adNow() {
+        return OffsetDateTime.now(ZoneOffset.ofHours(8)).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+    }
+
+    /** banner: the n best ads (priority first), today's show allowance and how many requests the app may make */
+    static Map<String, Object> adBanner(Map<String, String> q) {
+        List<Map<String, String>> l = new ArrayList<>(DATA.getOrDefault("banner", List.of()));
+        l.sort(Comparator.comparingInt((Map<String, String> r) -> num(r.get("priority"), 0)).reversed());
+        List<Object> advs = l.stream().limit(Math.max(1, num(q.get("n"), 5))).map(r -> obj("id", num(r.get("id"), 0),
+                "name", "banner" + r.get("id"), "display_type", 1, "text", r.get("text"), "max_display", num(r.get("max"), 1),
+                "delay", 0, "priority", num(r.get("priority"), 0), "opt_code", 1, "opt_data", r.get("link")))
+                .collect(Collectors.toList());
+        return obj("max_adv_id", adConf("banner_requests", 2), "daily_show_times", adConf("banner_daily", 0), "advs", advs);
+    }
+
+    /** start-up ad: ads newer than st; the GIF is left out for ads the app says it holds (ids) */
+    static Map<String, Object> adStartup(Map<String, String> q) throws IOException {
+        String st = q.getOrDefault("st", "");
+        List<String> held = Arrays.asList(q.getOrDefault("ids", "").split("_"));
+        List<Object> advs = new ArrayList<>();
+        for (Map<String, String> r : rows("loadad", r -> cmpVer(r.get("time"), st) > 0)) {
+            Map<String, Object> a = obj("id", num(r.get("id"), 0), "name", r.get("name"), "type", 1, "text", r.get("text"),
+                    "max_display", num(r.get("max"), 1), "show_time", num(r.get("show_time"), 3000), "mode", num(r.get("mode"), 1),
+                    "position", num(r.get("position"), 3), "is_default", num(r.get("default"), 0), "is_show", 1,
+                    "priority", 0, "opt_code", 1, "opt_data", r.get("link"), "delay", 0, "server_time", r.get("time"),
+                    "media_type", "gif");
+            if (!held.contains(r.get("id"))) a.put("media", Base64.getEncoder().encodeToString(adGif(num(r.get("frames"), 2), r.get("id"))));
+            advs.add(a);
+        }
+        return obj("daily_show_times", adConf("load_daily", 0), "server_time", adNow(), "advs", advs);
+    }
+
+    /** recommended apps of the asker's language (lang zh_CN, en_US, ...) and those for any language */
+    static Map<String, Object> adApps(Map<String, String> q) throws IOException {
+        String lang = q.getOrDefault("lang", "").split("[_-]")[0].toLowerCase(Locale.ROOT);
+        List<Object> advs = new ArrayList<>();
+        for (Map<String, String> r : rows("recapp", r -> "any".equals(r.get("lang")) || lang.equals(r.get("lang"))))
+            advs.add(obj("id", num(r.get("id"), 0), "name", r.get("name"), "app_id", r.get("id"), "text", r.get("text"),
+                    "opt_code", "1".equals(r.get("store")) ? 5 : 1, "opt_data", r.get("link"),
+                    "icon", Base64.getEncoder().encodeToString(adPng(48, 48, r.get("id")))));
+        return obj("advs", advs);
+    }
+
+    /** flip-page promo: the pictures go out only when the app does not keep this ad already (aid) */
+    static Map<String, Object> adFlip(Map<String, String> q) throws IOException {
+        List<Map<String, String>> l = DATA.getOrDefault("flipad", List.of());
+        if (l.isEmpty()) return obj("id", 0);
+        Map<String, String> r = l.get(0);
+        List<Object> media = new ArrayList<>();
+        if (!r.get("id").equals(q.get("aid")))
+            for (int i = 1; i <= num(r.get("pictures"), 2); i++)
+                media.add(obj("name", "ad" + r.get("id") + "_" + i + ".png",
+                        "data", Base64.getEncoder().encodeToString(adPng(160, 240, r.get("id") + "_" + i))));
+        return obj("id", num(r.get("id"), 0), "limit", num(r.get("limit"), 1), "operator", 5, "operator_data", r.get("link"),
+                "media", media);
+    }
+
+    /** push notice: the oldest one newer than st (the time the app last got), with its own time to send back */
+    static Map<String, Object> adPush(Map<String, String> q) {
+        String st = q.getOrDefault("st", "");
+        Map<String, Object> res = obj("interval", adConf("notice_interval", 86400000), "nowtime", adNow());
+        rows("pushad", r -> cmpVer(r.get("time"), st) > 0).stream().min(Comparator.comparing(r -> r.get("time")))
+                .ifPresent(r -> res.put("notice", obj("id", r.get("id"), "logid", r.get("id") + "_" + r.get("time"),
+                        "nowtime", r.get("time"), "push_type", r.get("type"), "push_url", r.get("url"),
+                        "notify_title", r.get("title"), "notify_content", r.get("content"), "app_title", r.get("app_title"),
+                        "app_icon", "http://notice.example:8081/message/icon/" + r.get("id") + ".png",
+                        "package_name", r.get("package"), "filter_packages",
+                        Arrays.stream(r.getOrDefault("filter", "").split("\\|")).filter(s -> !s.isEmpty()).collect(Collectors.toList()))));
+        return res;
+    }
+
+    /** a PNG of two colours chosen by the name */
+    static byte[] adPng(int w, int h, String name) throws IOException {
+        Random r = new Random(name.hashCode());
+        BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int c1 = r.nextInt(0xffffff), c2 = r.nextInt(0xffffff);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) im.setRGB(x, y, y < h / 2 ? c1 : c2);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", o);
+        return o.toByteArray();
+    }
+
+    /** an animated GIF of the given number of frames, each a colour of its own */
+    static byte[] adGif(int frames, String name) throws IOException {
+        javax.imageio.ImageWriter wr = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(o)) {
+            wr.setOutput(out);
+            wr.prepareWriteSequence(null);
+            Random r = new Random(name.hashCode());
+            for (int i = 0; i < frames; i++) {
+                BufferedImage im = new BufferedImage(60, 70, BufferedImage.TYPE_BYTE_INDEXED);
+                java.awt.Graphics2D g = im.createGraphics();
+                g.setColor(new java.awt.Color(r.nextInt(0xffffff)));
+                g.fillRect(0, 0, 60, 70);
+                g.dispose();
+                wr.writeToSequence(new javax.imageio.IIOImage(im, null, null), null);
+            }
+            wr.endWriteSequence();
+        }
+        wr.dispose();
+        return o.toByteArray();
+    }
+    // ==== end of ads ====
 }

@@ -180,6 +180,8 @@ public class AddCityActivity extends Activity implements
 
 			case 5:
 				String searchText = (String) msg.obj;
+				lstSearch.clear(); // no cached hits: an earlier search's rows must not stand for this one's
+				setListContent(lstSearch);
 				 search = null;
 				search = new SearchCityThread(searchText,SEARCH_LS);
 				search.start();

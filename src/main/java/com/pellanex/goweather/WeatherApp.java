@@ -2819,6 +2819,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
             // runs without a binding.
             try {
                 Intent in = new Intent(IWeatherBinder.class.getName());
+                in.setPackage(getPackageName()); // the service's action, within this app (implicit binds are refused)
                 bindService(in, connection, BIND_AUTO_CREATE);
             } catch (Error error) {
             }

@@ -17,11 +17,13 @@ import android.preference.PreferenceManager;
 import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +34,11 @@ import java.util.ArrayList;
 public class StartAndDataTest {
 
     private final GoWeatherApplication app = (GoWeatherApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void ownFilesDir() {
+        ReflectionHelpers.setStaticField(Global.class, "strPrivateDir", null); // each test has its own files dir
+    }
 
     @Test
     public void startSetsGuideAlarmUntilGuideShown() {

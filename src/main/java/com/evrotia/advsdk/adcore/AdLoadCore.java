@@ -129,7 +129,7 @@ public class AdLoadCore implements IHttpEventObserver ,AdThreadLister {
 				if (e.m_IconData == null || e.m_IconData.length <= 0) {
 					adDB.getAdData(e.m_nAdvId);
 					String filename = String.format("%d.%s",  e.m_nAdvId, e.m_strMediaType);
-					String sdpath = String.format("/data/data/%s/files/%s", mContext.getPackageName(), filename);
+					String sdpath = new File(mContext.getFilesDir(), filename).getPath();
 					
 					File f = new File(sdpath);
 					if(f.exists() == true)

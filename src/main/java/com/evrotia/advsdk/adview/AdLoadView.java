@@ -224,7 +224,7 @@ public class AdLoadView extends FrameLayout implements GifPlayListener {
 
 		
 		if (element != null) {
-			String name = String.format("/data/data/%s/files/%d.%s",this.getContext().getPackageName(),  element.m_nAdvId, element.m_strMediaType);
+			String name = String.format("%s/%d.%s", this.getContext().getFilesDir(), element.m_nAdvId, element.m_strMediaType);
 			File file = new File(name);
 			// If the media file is missing, nothing is added to the window and no exit or update
 			// happens.

@@ -79,7 +79,7 @@ public class WeatherEXNotifyService extends Service {
 			mNotificationManager.notify(NOTIFY_ID, mNotification);
 		}
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putLong(KEY_GOWEATHEREX_CHECK_TIME, now);
+		editor.putLong(KEY_GOWEATHEREX_CHECK_TIME, now + CHECK_INTERVAL);
 		editor.commit();
 		setNextCheck(now + CHECK_INTERVAL);
 	}

@@ -82,6 +82,7 @@ public class WeatherLNew extends Activity implements android.widget.AdapterView.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather_learn_main);
 		Global.getTutorialRes(this);
+		Global.getNewTutorialRes(this); // this screen's own pages (titleNewStrArr, vNewList)
 
 		if(Global.isChineseLocale(this))
 		{

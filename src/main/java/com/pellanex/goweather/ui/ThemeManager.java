@@ -13,9 +13,10 @@ import com.pellanex.goweather.data.Global;
  * matching context (getThemeContext, or a RemoteViews of that package). The default theme and the
  * default skin are this app's own resources.
  *
- * Each lookup resolves in the package it is given. The theme and the skin each keep the context
- * of the package reset or looked up last, and load another one only when a different package is
- * named. A missing name gives id 0; getRDrawable throws instead.
+ * Lookups resolve in whichever package was reset last (resetThemePackage for the getR* ones,
+ * resetSkinPackage for the widget ones); the package name callers pass along is not read. Before
+ * any reset, or after a reset to a package that is not installed, a lookup gives id 0;
+ * getRDrawable throws instead.
  */
 public class ThemeManager {
 
@@ -27,10 +28,8 @@ public class ThemeManager {
 	private Context mContext;
 
 	private Context mThemeContext;
-	private String mThemePackage;
 
 	private Context mSkinContext;
-	private String mSkinPackage;
 
 	private ThemeManager(Context context) {
 		Context app = context.getApplicationContext();
@@ -49,7 +48,6 @@ public class ThemeManager {
 	 * getThemeContext returns null until another package is loaded.
 	 */
 	public void resetThemePackage(Context context, String pkg) {
-		mThemePackage = pkg;
 		mThemeContext = loadPackageContext(context, pkg);
 	}
 
@@ -117,7 +115,6 @@ public class ThemeManager {
 	 * another package is loaded.
 	 */
 	public void resetSkinPackage(Context context, String pkg) {
-		mSkinPackage = pkg;
 		mSkinContext = loadPackageContext(context, pkg);
 	}
 
@@ -170,16 +167,10 @@ public class ThemeManager {
 	}
 
 	private int getThemeIdentifier(String name, String type, String pkg) {
-		if (mThemeContext == null || !samePackage(pkg, mThemePackage)) {
-			resetThemePackage(mContext, pkg);
-		}
 		return getIdentifier(mThemeContext, name, type);
 	}
 
 	private int getSkinIdentifier(String name, String type, String pkg) {
-		if (mSkinContext == null || !samePackage(pkg, mSkinPackage)) {
-			resetSkinPackage(mContext, pkg);
-		}
 		return getIdentifier(mSkinContext, name, type);
 	}
 
@@ -192,13 +183,6 @@ public class ThemeManager {
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	private boolean samePackage(String a, String b) {
-		if (isDefaultPackage(a) || isDefaultPackage(b)) {
-			return isDefaultPackage(a) && isDefaultPackage(b);
-		}
-		return a.equals(b);
 	}
 
 	private boolean isDefaultPackage(String pkg) {
