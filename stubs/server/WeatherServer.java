@@ -9,6 +9,7 @@
  *
  * The first port must be free; further ports (e.g. 80, which the app's Apache HttpClient path reaches through a
  * hosts file naming its hosts as 127.0.0.1) are taken when they can be and skipped otherwise.
+ * (This file is kept ASCII, other text as unicode escapes: the java launcher compiles it in the platform charset.)
  * datafile defaults to stubs/server/data.txt, feedbackfile to <tmpdir>/weather-feedback.txt (one JSON line each).
  * Every host name reaches the same handler, which dispatches on the path: the app may come through
  * -Dhttp.proxyHost (request line "GET http://update.example/xmedia/..."), or straight to a port.
@@ -316,20 +317,20 @@ public class WeatherServer {
         if (c == null || now == null) return obj("result", "-1", "msg", "unknown city: " + w);
         OffsetDateTime t = OffsetDateTime.now(ZoneOffset.ofHours(8));
         Map<String, Object> n = obj("status", now.get("status"), "status_type", now.get("type"),
-                "realTimeTemperature", now.get("temp") + "℃", "high", now.get("high") + "℃", "low", now.get("low") + "℃",
+                "realTimeTemperature", now.get("temp") + "\u2103", "high", now.get("high") + "\u2103", "low", now.get("low") + "\u2103",
                 "realTimeHumidity", now.get("hum"), "realTimeWind", now.get("wind"));
         for (String k : new String[]{"ziwaixian", "chuanyi", "liangshai", "guangjie", "yundong", "xiche"}) n.put(k, now.get(k));
         List<Object> fc = new ArrayList<>();
         List<Map<String, String>> days = rows("cnfc", "pos", w);
         for (int i = 0; i < days.size() && i < 6; i++) {
             Map<String, String> d = days.get(i);
-            fc.add(obj("date", t.plusDays(i).format(DateTimeFormatter.ofPattern("M月d日", Locale.CHINA)),
+            fc.add(obj("date", t.plusDays(i).format(DateTimeFormatter.ofPattern("M\u6708d\u65e5", Locale.CHINA)),
                     "week_date", t.plusDays(i).format(DateTimeFormatter.ofPattern("EEEE", Locale.CHINA)),
-                    "status", d.get("status"), "high", d.get("high") + "℃", "low", d.get("low") + "℃", "status_type", d.get("type")));
+                    "status", d.get("status"), "high", d.get("high") + "\u2103", "low", d.get("low") + "\u2103", "status_type", d.get("type")));
         }
         List<Object> detail = rows("cndetail", "pos", w).stream().map(d -> obj("day", d.get("day"), "msg", d.get("msg")))
                 .collect(Collectors.toList());
-        return obj("result", "1", "update_time", t.format(DateTimeFormatter.ofPattern("M月d日 HH:00", Locale.CHINA)) + " 发布",
+        return obj("result", "1", "update_time", t.format(DateTimeFormatter.ofPattern("M\u6708d\u65e5 HH:00", Locale.CHINA)) + " \u53d1\u5e03",
                 "now", n, "forcast", fc, "detail", detail);
     }
 
@@ -378,7 +379,7 @@ public class WeatherServer {
         List<Map<String, String>> l = new ArrayList<>();
         if (china) {
             for (Map<String, String> r : DATA.getOrDefault("cn", List.of()))
-                l.add(Map.of("id", r.get("pos"), "city", r.get("name"), "state", r.get("root"), "country", "中国",
+                l.add(Map.of("id", r.get("pos"), "city", r.get("name"), "state", r.get("root"), "country", "\u4e2d\u56fd",
                         "lat", r.get("y"), "lon", r.get("x")));
         } else {
             for (Map<String, String> r : DATA.getOrDefault("city", List.of()))
@@ -554,7 +555,7 @@ public class WeatherServer {
         List<Map<String, String>> l = rows("notice", "lang", lang);
         l.sort(Comparator.comparingInt((Map<String, String> r) -> num(r.get("id"), 0)).reversed());
         StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(lang.equals("cn") ? "公告" : "News").append("</title></head><body>");
+                .append(lang.equals("cn") ? "\u516c\u544a" : "News").append("</title></head><body>");
         for (Map<String, String> r : l)
             sb.append("<div class=\"notice").append(num(r.get("id"), 0) > nid ? " new" : "").append("\" id=\"n").append(xml(r.get("id")))
                     .append("\"><h3>").append(xml(r.get("title"))).append("</h3><p class=\"date\">").append(xml(r.get("date")))

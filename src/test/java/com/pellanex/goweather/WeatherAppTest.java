@@ -43,19 +43,40 @@ public class WeatherAppTest {
     private ScrollGroup pages;
     private WeatherForecast drawer;
 
+    private final java.util.Set<Thread> threadsBefore = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+
     @Before
     public void server() throws Exception {
         TestServer.start();
     }
 
-    /** Leaves the process-wide state as a new process has it, for the tests that follow. */
+    /**
+     * Leaves the process as a new one has it for the tests that follow: the screen closed, the app's
+     * background work (refreshes, the city database upkeep) ended, the process-wide state reset.
+     */
     @After
     public void close() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        Thread.sleep(200); // refreshes still running end
+        for (int i = 0; i < 100 && appThreadsRunning(); i++) {
+            Thread.sleep(100);
+        }
         MainScreen.freshProcess();
+    }
+
+    /** Whether a thread this test started is still in the app's code. */
+    private boolean appThreadsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (!threadsBefore.contains(e.getKey())) {
+                for (StackTraceElement frame : e.getValue()) {
+                    if (frame.getClassName().startsWith("com.pellanex.goweather")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Saves the cities, starts the screen from the launcher and waits until every page has its weather. */

@@ -21,10 +21,11 @@ import java.io.File;
 
 /**
  * N3: the city database update the main screen's upkeep thread runs at start. WeatherApp applies its own rows once
- * per process (static lists), so this class gets a process of its own (a sandbox of its own through its config).
+ * per process (static lists), so this class gets a process of its own: a Robolectric sandbox (class loader) of its
+ * own, through a config no other test has (it names a package that holds no classes, so nothing else changes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.pellanex.goweather.service")
+@Config(instrumentedPackages = "com.pellanex.goweather.service.freshprocess")
 public class CityDbUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

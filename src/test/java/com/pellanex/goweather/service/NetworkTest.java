@@ -29,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
 /**
  * N1, N2, N6: a city's weather fetched from the weather host stand-in through City.refresh and WeatherInfoLoader;
- * N3, N4: the city database update and the update check the main screen runs.
+ * N4: the update check the main screen runs (N3: CityDbUpdateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -64,6 +65,12 @@ public class NetworkTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no result broadcast for " + city.getCode());
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     private City saved(String code, int type) {
@@ -114,11 +121,7 @@ public class NetworkTest {
         // the server does not know the city: a general error at once
         assertEquals("com.pellanex.goweather.generalerror", refresh(new City("Nowhere", "XXXX0000", 2, app)).getAction());
 
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        Global.strServerHost = "127.0.0.1:" + closed;
+        Global.strServerHost = "127.0.0.1:" + closedPort();
         // the network is up but the server does not answer: a general error after the retries
         assertEquals("com.pellanex.goweather.generalerror", refresh(new City("Paris", "FRXX0076", 2, app)).getAction());
 
@@ -134,13 +137,18 @@ public class NetworkTest {
         return text == null ? null : shadowOf(d).getTitle() + ": " + text.getText().toString().trim();
     }
 
-    /** Chooses "Check update" in the menu with this version installed and waits for the answer. */
-    private static String check(WeatherApp main, String version) throws Exception {
+    /** Chooses "Check update" in the menu with this version installed. */
+    private static void chooseCheck(WeatherApp main, String version) {
         ShadowAlertDialog.reset();
         Global.strAppVersion = version;
         main.openOptionsMenu();
         MainScreen.idle(1000);
         main.onContextClick(ContextMenuItem.WEATHER_CHECK); // what the menu's item does
+    }
+
+    /** The answer to "Check update" with this version installed. */
+    private static String check(WeatherApp main, String version) throws Exception {
+        chooseCheck(main, version);
         assertTrue(MainScreen.waitFor(() -> dialog() != null));
         return dialog();
     }
@@ -153,6 +161,16 @@ public class NetworkTest {
         assertTrue(MainScreen.waitFor(() -> dialog() != null));
         assertEquals("New version (current version 1.9): Version 2.3: hourly forecast for more cities, faster widgets.", dialog());
         assertEquals("New version (current version 2.3): You already have the latest version.", check(main, "2.3"));
+        // the update server cannot be reached
+        String proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        try {
+            chooseCheck(main, "1.9");
+            String error = app.getString(R.string.network_excepiton);
+            assertTrue(MainScreen.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
         // below the lowest supported version: forced
         assertEquals("New version (current version 1.8): Version 2.3: hourly forecast for more cities, faster widgets.", check(main, "1.8"));
         assertTrue(Global.isForceExit());

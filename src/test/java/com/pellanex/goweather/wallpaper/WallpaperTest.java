@@ -76,7 +76,10 @@ public class WallpaperTest {
 
     private static void send(String action) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
-        shadowOf(Looper.getMainLooper()).idle();
+        // bounded: the engine's drawer keeps posting frames while it animates
+        for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     @Test
