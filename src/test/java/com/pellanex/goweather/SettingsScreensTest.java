@@ -414,7 +414,7 @@ public class SettingsScreensTest {
     }
 
     /** A tap on a preference's row in the screen's list. */
-    static void clickPref(PreferenceActivity a, String key) {
+    public static void clickPref(PreferenceActivity a, String key) {
         Preference p = a.findPreference(key);
         ListView list = a.getListView();
         ListAdapter adapter = list.getAdapter();

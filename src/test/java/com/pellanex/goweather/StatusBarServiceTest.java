@@ -46,7 +46,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** W7-W15: StatusBarService (notifications, binder, ticks, my location, locale, packages), boot, guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,26 +77,6 @@ public class StatusBarServiceTest {
         ReflectionHelpers.setStaticField(Global.class, "enableMyLocation", false);
         ReflectionHelpers.setStaticField(Global.class, "strPrivateDir", null); // the next test has another files dir
         Global.iSettingAutoUpdateDuration = 60;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Adds the city to the list with its weather fetched from the stand-in by the app's own loader. */
-    private void addCity(String name, String code) throws Exception {
-        Global.addCityToList(new City(name, code, 2, app), app);
-        new City(name, code, 2, app).refreshforWidget(app, true, true);
-        waitFor(() -> valid(code));
-    }
-
-    private boolean valid(String code) { // code: the name of the city's file
-        City c = City.deserialize(new File(app.getFilesDir(), code + ".dat").getPath(), 2, app);
-        return c != null && c.isValid();
     }
 
     private ServiceController<StatusBarService> startNotifying(int cityIndex) {
@@ -146,8 +125,8 @@ public class StatusBarServiceTest {
 
     @Test
     public void ongoingNotificationShowsTheTemperatureOfItsCity() throws Exception {
-        addCity("Paris", "FRXX0076");
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "Paris", "FRXX0076");
+        TestServer.addCity(app, "New York", "USNY0996");
         startNotifying(1);
 
         Notification n = shadowOf(nm).getNotification(0);
@@ -164,8 +143,8 @@ public class StatusBarServiceTest {
 
     @Test
     public void binderCallsFromTheMainScreenReachTheService() throws Exception {
-        addCity("New York", "USNY0996");
-        addCity("Paris", "FRXX0076");
+        TestServer.addCity(app, "New York", "USNY0996");
+        TestServer.addCity(app, "Paris", "FRXX0076");
         ServiceController<StatusBarService> sc = startNotifying(0);
         assertEquals("New York", notifiedCity(0));
 
@@ -183,20 +162,20 @@ public class StatusBarServiceTest {
 
     @Test
     public void minuteTickReArmsItsAlarmAndRefreshesStaleAndDueCities() throws Exception {
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "New York", "USNY0996");
         Global.iSettingAutoUpdateDuration = 2;
         Global.saveSetting(app);
         ServiceController<StatusBarService> sc = startNotifying(0);
         new City("New York", "USNY0996", 2, app).serialize(app); // stale: no forecast
-        assertFalse(valid("USNY0996"));
+        assertFalse(TestServer.cached(app, "USNY0996"));
 
         tick(sc, today(10, 20, 30));
         assertTrue(armedFor(today(10, 21, 0)));
-        assertFalse(valid("USNY0996"));
+        assertFalse(TestServer.cached(app, "USNY0996"));
 
         tick(sc, today(10, 21, 0)); // one minute on: only the stale city is fetched
         assertTrue(armedFor(today(10, 22, 0)));
-        waitFor(() -> valid("USNY0996"));
+        TestServer.waitFor(() -> TestServer.cached(app, "USNY0996"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.pellanex.TIMETICK".equals(i.getAction())));
 
@@ -204,14 +183,14 @@ public class StatusBarServiceTest {
         long fetched = dat.lastModified();
         Thread.sleep(1100);
         tick(sc, today(10, 22, 0)); // the update duration is over: fetched again
-        waitFor(() -> dat.lastModified() > fetched);
+        TestServer.waitFor(() -> dat.lastModified() > fetched);
         assertTrue(armedFor(today(10, 23, 0)));
     }
 
     @Test
     public void tomorrowAlertAt1630OnlyWhenTomorrowDiffers() throws Exception {
-        addCity("New York", "USNY0996"); // tomorrow light rain
-        addCity("Los Angeles", "USCA0638"); // tomorrow cloudy as today: no alert
+        TestServer.addCity(app, "New York", "USNY0996"); // tomorrow light rain
+        TestServer.addCity(app, "Los Angeles", "USCA0638"); // tomorrow cloudy as today: no alert
         ServiceController<StatusBarService> sc = startNotifying(0);
         tick(sc, today(16, 29, 30));
         tick(sc, today(16, 31, 0)); // the first tick past 16:30 counts too
@@ -291,19 +270,19 @@ public class StatusBarServiceTest {
         Intent request = new Intent("getMyLocationCityInfo").putExtra("request_type", "2");
         locate(40.72, -74.0); // New York only
         app.sendBroadcast(request);
-        waitFor(() -> lastBroadcast("myLocationCityInfoIsChanged") != null);
+        TestServer.waitFor(() -> lastBroadcast("myLocationCityInfoIsChanged") != null);
         assertEquals("USNY0996", lastBroadcast("myLocationCityInfoIsChanged").getStringExtra("city_id"));
         assertEquals("New York", Global.getCurCityName(app));
         assertTrue(Global.getMyLocationStatus(app));
-        waitFor(() -> valid(Global.getLctFileNameStr(app))); // its weather fetched
+        TestServer.waitFor(() -> TestServer.cached(app, Global.getLctFileNameStr(app))); // its weather fetched
 
         Global.saveBooleanSetting(app, "isOpeningMyLocation", true);
         locate(33.95, -118.2); // Los Angeles and Long Beach
         app.sendBroadcast(request);
-        waitFor(() -> prompt() != null);
+        TestServer.waitFor(() -> prompt() != null);
         assertEquals(app.getString(R.string.select_city_summary), prompt().toString());
         app.sendBroadcast(new Intent("theSelectedCityIndex").putExtra("index", 1));
-        waitFor(() -> "Long Beach".equals(Global.getCurCityName(app)));
+        TestServer.waitFor(() -> "Long Beach".equals(Global.getCurCityName(app)));
         assertEquals("USCA0636", Global.getCurCityYahooCode(app));
 
         nm.cancelAll(); // a later relocation of a widget that follows my location finds nothing
@@ -311,14 +290,14 @@ public class StatusBarServiceTest {
         Global.setICurWidgetCity(app, 100);
         locate(0, -30); // the open sea
         app.sendBroadcast(request);
-        waitFor(() -> prompt() != null);
+        TestServer.waitFor(() -> prompt() != null);
         assertEquals(app.getString(R.string.add_city_summary), prompt().toString());
         assertEquals("Long Beach", Global.getCurCityName(app));
     }
 
     @Test
     public void localeChangeSwitchesToThatLocalesCitiesAndTellsTheWidgets() throws Exception {
-        addCity("New York", "USNY0996"); // an English list city; the Chinese list is empty
+        TestServer.addCity(app, "New York", "USNY0996"); // an English list city; the Chinese list is empty
         startNotifying(0);
         assertEquals("New York", notifiedCity(0));
 
@@ -392,10 +371,10 @@ public class StatusBarServiceTest {
         Robolectric.buildService(StatusBarService.class).create();
         locate(39.96, 116.3);
         app.sendBroadcast(new Intent("getMyLocationCityInfo").putExtra("request_type", "2"));
-        waitFor(() -> lastBroadcast("myLocationCityInfoIsChanged") != null);
+        TestServer.waitFor(() -> lastBroadcast("myLocationCityInfoIsChanged") != null);
         assertEquals("101010200", lastBroadcast("myLocationCityInfoIsChanged").getStringExtra("city_id"));
         assertEquals("\u6d77\u6dc0", Global.getCurCityName(app));
         File dat = new File(app.getFilesDir(), Global.getLctFileNameStr(app) + ".dat");
-        waitFor(() -> { City c = City.deserialize(dat.getPath(), 7, app); return c != null && c.isValid(); });
+        TestServer.waitFor(() -> { City c = City.deserialize(dat.getPath(), 7, app); return c != null && c.isValid(); });
     }
 }

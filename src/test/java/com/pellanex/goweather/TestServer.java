@@ -1,5 +1,12 @@
 package com.pellanex.goweather;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
 
 import java.io.File;
@@ -9,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the weather server stand-in (stubs/server) once per test JVM on a free local port, and points the
@@ -52,5 +60,27 @@ public final class TestServer {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Runs the main looper until the condition holds (background threads post back to it), at most 15 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Whether the city's weather is cached in full in its file (code: the file's name). */
+    public static boolean cached(Context app, String code) {
+        City c = City.deserialize(new File(app.getFilesDir(), code + ".dat").getPath(), 2, app);
+        return c != null && c.isValid();
+    }
+
+    /** Adds the city to the list with its weather fetched from the stand-in by the app's own loader. */
+    public static void addCity(Context app, String name, String code) throws Exception {
+        Global.addCityToList(new City(name, code, 2, app), app);
+        new City(name, code, 2, app).refreshforWidget(app, true, true);
+        waitFor(() -> cached(app, code));
     }
 }

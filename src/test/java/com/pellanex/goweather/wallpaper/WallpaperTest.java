@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.pellanex.goweather.R;
 import com.pellanex.goweather.TestServer;
-import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Arrays;
 
 /** W16: the live wallpaper as the wallpaper host runs it. */
@@ -45,17 +43,6 @@ public class WallpaperTest {
         Global.setForceExit(false);
         Global.loadSetting(app);
         Global.loadCityList(app);
-    }
-
-    private void addCity(String name, String code) throws Exception {
-        Global.addCityToList(new City(name, code, 2, app), app);
-        new City(name, code, 2, app).refreshforWidget(app, true, true);
-        String dat = new File(app.getFilesDir(), code + ".dat").getPath();
-        for (int i = 0; i < 200 && City.deserialize(dat, 2, app) == null; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(City.deserialize(dat, 2, app).isValid());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One frame as the engine draws it: background, the weather's animation layers, the text. */
@@ -84,8 +71,8 @@ public class WallpaperTest {
 
     @Test
     public void wallpaperDrawsTheWeatherOfItsCityAndFollowsItsBroadcasts() throws Exception {
-        addCity("New York", "USNY0996"); // overcast
-        addCity("Paris", "FRXX0076"); // light rain
+        TestServer.addCity(app, "New York", "USNY0996"); // overcast
+        TestServer.addCity(app, "Paris", "FRXX0076"); // light rain
         Global.setICurWallpaperCity(app, 0);
         GoWallpaperService s = Robolectric.setupService(GoWallpaperService.class);
         assertTrue(Global.loadBooleanSetting(app, "wp_enable", false));

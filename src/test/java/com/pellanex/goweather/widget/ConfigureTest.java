@@ -16,10 +16,9 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.pellanex.goweather.R;
+import com.pellanex.goweather.SettingsScreensTest;
 import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
 
@@ -61,7 +60,7 @@ public class ConfigureTest {
         assertArrayEquals(new CharSequence[]{"London", "Paris"}, city.getEntries());
         assertEquals("London", city.getSummary().toString());
 
-        click(conf, "widget_configure_city");
+        SettingsScreensTest.clickPref(conf, "widget_configure_city");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals(1, Global.getICurWidgetCity(app));
@@ -76,7 +75,7 @@ public class ConfigureTest {
         assertFalse(days.isEnabled());
         assertEquals("1", days.getValue());
 
-        click(conf, "widget_nickname");
+        SettingsScreensTest.clickPref(conf, "widget_nickname");
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.edit_text)).setText("Office");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,21 +100,6 @@ public class ConfigureTest {
         assertEquals(app.getString(R.string.addcity_title_alert), city.getSummary().toString());
         assertTrue(conf.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
-    }
-
-    /** A tap on the preference's row. */
-    private static void click(WeatherWidgetConfigure a, String key) {
-        Preference p = a.findPreference(key);
-        ListView list = a.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == p) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + key);
     }
 
     private static void idle() {

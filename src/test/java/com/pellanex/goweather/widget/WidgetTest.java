@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 import java.util.function.ToIntFunction;
 
 /** W1-W6: the three widgets as the home screen hosts them. */
@@ -88,23 +87,6 @@ public class WidgetTest {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void addCity(String name, String code) throws Exception {
-        Global.addCityToList(new City(name, code, 2, app), app);
-        new City(name, code, 2, app).refreshforWidget(app, true, true);
-        waitFor(() -> { // written in full
-            City c = City.deserialize(new File(app.getFilesDir(), code + ".dat").getPath(), 2, app);
-            return c != null && c.isValid();
-        });
-    }
-
     private View widget(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout) {
         int id = shadowOf(awm).createWidget(provider, layout);
         return shadowOf(awm).getViewFor(id);
@@ -134,7 +116,7 @@ public class WidgetTest {
         assertTrue(Global.loadBooleanSetting(app, "wg_enable", false));
 
         new City("New York", "USNY0996", 2, app).refreshforWidget(app, true, true);
-        waitFor(() -> text(v, R.id.widget_city_name).equals("New York"));
+        TestServer.waitFor(() -> text(v, R.id.widget_city_name).equals("New York"));
         assertEquals("78°", text(v, R.id.weather_now_temp));
         assertEquals("Cloudy 82°/67° N at 11 mph", text(v, R.id.widget_weather_desp));
         assertEquals(R.drawable.widget_s_dark_cloud, image(v, R.id.widget_weather_icon));
@@ -146,8 +128,8 @@ public class WidgetTest {
 
     @Test
     public void mediumAndSmallWidgetsShowTheirCity() throws Exception {
-        addCity("Paris", "FRXX0076");
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "Paris", "FRXX0076");
+        TestServer.addCity(app, "New York", "USNY0996");
         Global.setICurWidgetCity(app, 1);
         View m = widget(WeatherMWidgetProvider.class, R.layout.wwwemptym);
         assertEquals("New York", text(m, R.id.widget_m_cityname));
@@ -170,8 +152,8 @@ public class WidgetTest {
         PackageInfo clock = new PackageInfo();
         clock.packageName = "com.android.deskclock";
         shadowOf(app.getPackageManager()).installPackage(clock);
-        addCity("Paris", "FRXX0076");
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "Paris", "FRXX0076");
+        TestServer.addCity(app, "New York", "USNY0996");
         Global.setICurWidgetCity(app, 1);
         View v = skin(widget(WeatherWidgetProvider.class, R.layout.wwwempty));
 
@@ -196,7 +178,7 @@ public class WidgetTest {
         assertEquals(WeatherApp.class.getName(), open.getComponent().getClassName());
         assertNull(open.getAction());
 
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "New York", "USNY0996");
         send(new Intent("com.medizwoz.weather.widgetrefresh"));
         assertEquals("New York", text(l, R.id.widget_city_name));
         assertEquals("New York", text(m, R.id.widget_m_cityname));
@@ -225,7 +207,7 @@ public class WidgetTest {
     @Test
     public void skinWithoutItsPackageFallsBackToTheAppsOwnLayouts() throws Exception {
         useDownloadedSkin("com.pellanex.widgetskin.blue"); // its files are here, its package is not
-        addCity("New York", "USNY0996");
+        TestServer.addCity(app, "New York", "USNY0996");
         View l = widget(WeatherWidgetProvider.class, R.layout.wwwempty);
         View m = widget(WeatherMWidgetProvider.class, R.layout.wwwemptym);
         View s = widget(WeatherSWidgetProvider.class, R.layout.wwwemptys);
@@ -248,7 +230,7 @@ public class WidgetTest {
         Robolectric.buildService(StatusBarService.class).create();
 
         send(new Intent("com.pellanex.widget.widgetrefresh")); // what the skin's refresh icon sends
-        waitFor(() -> text(v, R.id.widget_city_name).equals("New York"));
+        TestServer.waitFor(() -> text(v, R.id.widget_city_name).equals("New York"));
         assertEquals("78°", text(v, R.id.weather_now_temp));
 
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -256,14 +238,14 @@ public class WidgetTest {
         }
         System.clearProperty("http.proxyHost");
         send(new Intent("com.pellanex.widget.widgetrefresh"));
-        waitFor(() -> app.getString(R.string.refresh_exception).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitFor(() -> app.getString(R.string.refresh_exception).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("New York", text(v, R.id.widget_city_name)); // the last weather stays
     }
 
     @Test
     public void redrawBroadcastsFollowTheScreenAndTheWidgetCity() throws Exception {
-        addCity("New York", "USNY0996");
-        addCity("Paris", "FRXX0076");
+        TestServer.addCity(app, "New York", "USNY0996");
+        TestServer.addCity(app, "Paris", "FRXX0076");
         int large = shadowOf(awm).createWidget(WeatherWidgetProvider.class, R.layout.wwwempty);
         int small = shadowOf(awm).createWidget(WeatherSWidgetProvider.class, R.layout.wwwemptys);
         View l = shadowOf(awm).getViewFor(large);
@@ -326,7 +308,7 @@ public class WidgetTest {
         l = shadowOf(awm).getViewFor(large);
         assertEquals(View.INVISIBLE, l.findViewById(id.applyAsInt("refresh_icon")).getVisibility());
         assertEquals(View.VISIBLE, l.findViewById(id.applyAsInt("refresh_progress")).getVisibility());
-        waitFor(() -> text(shadowOf(awm).getViewFor(large), id.applyAsInt("widget_city_name")).equals("New York"));
+        TestServer.waitFor(() -> text(shadowOf(awm).getViewFor(large), id.applyAsInt("widget_city_name")).equals("New York"));
         l = shadowOf(awm).getViewFor(large);
         assertEquals("Cloudy", text(l, id.applyAsInt("widget_weather_status")));
         assertEquals("82°", text(l, id.applyAsInt("widget_high_temp")));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import com.evrotia.advsdk.adcommon.Net.AdDataHttpOperator;
 import com.evrotia.core.net.HttpConnectScheduler;
 import com.evrotia.core.net.response.BasicResponse;
 import com.pellanex.goweather.samsung.bean.ADBean;
@@ -14,17 +15,14 @@ import com.pellanex.goweather.samsung.net.inter.IResponse;
 import com.pellanex.goweather.samsung.util.AdConstants;
 import com.pellanex.goweather.samsung.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,24 +110,10 @@ public class AdHttpAdapter {
 		@Override
 		public IResponse operateHttpResponse(THttpRequest request, HttpResponse httpResponse)
 				throws IllegalStateException, IOException {
-			HttpEntity entity = httpResponse.getEntity();
-			if (entity == null) {
-				throw new IOException("no body");
-			}
-			InputStream in = entity.getContent();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-			} finally {
-				in.close();
-			}
+			byte[] body = AdDataHttpOperator.readBody(httpResponse);
 			ADBean bean = new ADBean();
 			try {
-				JSONObject json = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+				JSONObject json = new JSONObject(new String(body, "UTF-8"));
 				bean.mId = json.optInt("id");
 				bean.mLimit = json.optInt("limit");
 				bean.mOperator = json.optInt("operator");
