@@ -4235,8 +4235,11 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 
                 if (!bStartFromGoBrowser)
                     endSplash();
-                else
+                else {
+                    splash2.setVisibility(View.GONE);
                     prepareAndShowWeather(true);
+                    started = true;
+                }
             
 				if (mDBAdapter != null) {
 					bean = mDBAdapter.getAllAdData();

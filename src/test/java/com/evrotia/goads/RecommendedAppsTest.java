@@ -59,14 +59,14 @@ public class RecommendedAppsTest {
         ListAdapter items = list.getListView().getAdapter();
         assertEquals(3, items.getCount()); // the Chinese apps and the one for every language
         TextView row = (TextView) items.getView(1, null, list.getListView());
-        assertEquals("GO短信", row.getText().toString());
+        assertEquals("短信", row.getText().toString());
         assertTrue(row.getCompoundDrawables()[0] != null);
 
         shadowOf(list).clickOnItem(1); // a store app: its store page
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.example.gosms", store.getDataString());
+        assertEquals("market://details?id=com.example.sms", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
-        assertEquals("0_102_4_1_1_0", activity.getSharedPreferences("userData", 0).getString("com.example.gosms_5", null));
+        assertEquals("0_102_4_1_1_0", activity.getSharedPreferences("userData", 0).getString("com.example.sms_5", null));
         list.dismiss();
 
         // no network: the progress dialog says so

@@ -53,7 +53,7 @@ public class PushNoticeTest {
             shown = shadowOf(nm).getNotification(12 * 1234);
         }
         assertTrue(shown != null);
-        assertEquals("GO天气2.3", shown.tickerText.toString());
+        assertEquals("天气2.3", shown.tickerText.toString());
         assertEquals(R.layout.noticead_layout, shown.contentView.getLayoutId());
         assertEquals("20130520090000", app.getSharedPreferences("noticead", 0).getString("server_time_anchor", null));
         assertTrue(NoticeUtils.getStatisticesNoticead(app).startsWith("20130520090000#12#1#0#0#12_"));

@@ -187,6 +187,8 @@ public class CityScreensTest {
             if (grid.getAdapter().isEnabled(i)) enabled.append((char) ('A' + i));
         }
         assertEquals("BCGT", enabled.toString());
+        TextView none = (TextView) grid.getAdapter().getView(0, null, grid), some = (TextView) grid.getAdapter().getView(1, null, grid);
+        assertTrue(none.getCurrentTextColor() != some.getCurrentTextColor()); // letters with no city look dimmed
         list.performItemClick(null, 3, 3);
         idleUntil(() -> rows(list).equals(Arrays.asList("Brisbane", "Cairns", "Gold Coast", "Townsville")));
         grid.performItemClick(null, 'T' - 'A', 'T' - 'A');

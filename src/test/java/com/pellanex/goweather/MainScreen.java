@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
 
 import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
@@ -182,6 +183,31 @@ public final class MainScreen {
             View v = w.get(i).findViewById(id);
             if (v != null) {
                 return (T) v;
+            }
+        }
+        return null;
+    }
+
+    /** The menu grid on screen, or null. */
+    public static GridView menuGrid() {
+        for (View w : MainScreen.windows()) {
+            if (w.isShown() && w.findViewById(android.R.id.content) == null && find(w, GridView.class) != null) {
+                return find(w, GridView.class);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;

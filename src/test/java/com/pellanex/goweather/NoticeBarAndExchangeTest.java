@@ -1,12 +1,14 @@
 package com.pellanex.goweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -30,7 +32,7 @@ public class NoticeBarAndExchangeTest {
 
     private static ActivityController<WeatherApp> launch() throws Exception {
         TestServer.start();
-        MainScreen.saveCities();
+        MainScreen.saveCities("London", "UKXX0085");
         return MainScreen.launch(MainScreen.launcherIntent());
     }
 
@@ -49,6 +51,10 @@ public class NoticeBarAndExchangeTest {
         assertEquals("2.3版新功能介绍", ((TextView) roll.getChildAt(0)).getText().toString());
         assertEquals("五一出行天气提示", ((TextView) roll.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, MainScreen.view(R.id.roll_view).getVisibility());
+        Rect bar = new Rect(), name = new Rect(); // the bar leaves the city's name in sight
+        assertTrue(MainScreen.view(R.id.roll_view).getGlobalVisibleRect(bar));
+        assertTrue(MainScreen.waitFor(() -> MainScreen.view(R.id.now_city_name).getGlobalVisibleRect(name)));
+        assertFalse(Rect.intersects(bar, name));
         // the newest time is kept, so the next poll asks only for newer notices
         assertEquals("20130520090000", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("adv_aoyun", 0).getString("timestamp", null));
@@ -65,7 +71,10 @@ public class NoticeBarAndExchangeTest {
         ActivityController<WeatherApp> c = launch();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ShadowLog.clear();
-        assertTrue(MainScreen.view(R.id.elite).performClick());
+        TextView elite = MainScreen.view(R.id.elite); // shown for this build's channel, with its word
+        assertEquals(View.VISIBLE, elite.getVisibility());
+        assertEquals(c.get().getString(R.string.game_description), elite.getText().toString());
+        assertTrue(elite.performClick());
         MainScreen.idle();
         // the click is counted for statistics and the SDK is asked for its wall (type 7, no keys, as a dialog)
         assertEquals(1, c.get().getSharedPreferences("statisticsData", 0).getInt("elite_click", 0));

@@ -207,7 +207,7 @@ public class SettingsScreensTest {
 
     @Test
     public void paidPluginWithoutStoreIsInfoOnlyNewerAppOffersUpdateFreeOneDownloads() {
-        UpdateInfo.updateUrl = "http://downloads.example/weather/GOWeather-2.3.apk"; // as the start-up check leaves it
+        UpdateInfo.updateUrl = "http://downloads.example/weather/Weather-2.3.apk"; // as the start-up check leaves it
         ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class,
                 new Intent("com.pellanex.fromapp").putExtra("themetype", "app_theme")).setup().get();
         GridView grid = themes.findViewById(R.id.grid_view);
@@ -260,7 +260,7 @@ public class SettingsScreensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(" Version 2.3: hourly forecast for more cities, faster widgets.", dialogText(dialog, R.id.update_text));
         press(dialog); // no store app: the download link
-        assertEquals("http://downloads.example/weather/GOWeather-2.3.apk", shadowOf(about).getNextStartedActivity().getDataString());
+        assertEquals("http://downloads.example/weather/Weather-2.3.apk", shadowOf(about).getNextStartedActivity().getDataString());
 
         // the newest version asks again: none
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3";

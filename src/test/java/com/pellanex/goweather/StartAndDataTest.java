@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 
 import com.pellanex.goweather.data.City;
 import com.pellanex.goweather.data.Global;
+import com.pellanex.goweather.ui.ContextMenuItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,8 +124,14 @@ public class StartAndDataTest {
 
     @Test
     public void analyticsEventsAreRecorded() throws Exception {
-        Global.analyticsOnEvent(app, "SHARE_WEATHER", "London");
+        TestServer.start();
+        MainScreen.saveCities("London", "UKXX0085");
+        WeatherApp main = MainScreen.launch(MainScreen.launcherIntent()).get();
+        MainScreen.waitFor(main::isStarted);
+        main.openOptionsMenu(); // the user chooses Add city in the main screen's menu
+        MainScreen.idle(1000);
+        MainScreen.menuGrid().performItemClick(null, 0, ContextMenuItem.WEATHER_ADD);
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "mobclick_events.log").toPath()));
-        assertTrue(log.contains("SHARE_WEATHER"));
+        assertTrue(log.contains("event=MENU_CLICK\tlabel=Add"));
     }
 }

@@ -151,31 +151,6 @@ public class WeatherAppTest {
         MainScreen.idle(1000);
     }
 
-    /** The menu grid on screen, or null. */
-    private static GridView menuGrid() {
-        for (View w : MainScreen.windows()) {
-            if (w.isShown() && w.findViewById(android.R.id.content) == null && find(w, GridView.class) != null) {
-                return find(w, GridView.class);
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void menu(int item) {
         menu(item, 1000);
     }
@@ -184,7 +159,7 @@ public class WeatherAppTest {
     private void menu(int item, long idleAfter) {
         app.openOptionsMenu();
         MainScreen.idle(1000);
-        GridView grid = menuGrid();
+        GridView grid = MainScreen.menuGrid();
         for (int pass = 0; pass < 2; pass++) {
             for (int pos = 0; pos < grid.getCount(); pos++) {
                 if (grid.getItemIdAtPosition(pos) == item) {
@@ -196,7 +171,7 @@ public class WeatherAppTest {
             }
             grid.performItemClick(grid.getChildAt(7), 7, ContextMenuItem.WEATHER_MORE);
             MainScreen.idle(1500);
-            grid = menuGrid();
+            grid = MainScreen.menuGrid();
         }
         throw new AssertionError("no menu item " + item);
     }
@@ -240,8 +215,13 @@ public class WeatherAppTest {
         app = controller.get();
         assertTrue(loaded());
         assertEquals("London", text(page(0), R.id.now_city_name));
-        assertEquals(View.GONE, MainScreen.view(R.id.layer_splash_mask).getVisibility());
+        assertEquals(View.GONE, app.findViewById(R.id.layer_splash_mask).getVisibility());
         assertNull(nextScreen()); // no start-up guide either
+        app.openOptionsMenu(); // the keys answer as after the normal start
+        MainScreen.idle(1000);
+        assertNotNull(MainScreen.menuGrid());
+        back();
+        assertNull(MainScreen.menuGrid());
     }
 
     @Test
@@ -348,12 +328,12 @@ public class WeatherAppTest {
         // the second page's Back returns to the first page
         app.openOptionsMenu();
         MainScreen.idle(1000);
-        menuGrid().performItemClick(null, 7, ContextMenuItem.WEATHER_MORE);
+        MainScreen.menuGrid().performItemClick(null, 7, ContextMenuItem.WEATHER_MORE);
         MainScreen.idle(1500);
-        assertEquals(ContextMenuItem.WEATHER_BACK, menuGrid().getItemIdAtPosition(7));
-        menuGrid().performItemClick(null, 7, ContextMenuItem.WEATHER_BACK);
+        assertEquals(ContextMenuItem.WEATHER_BACK, MainScreen.menuGrid().getItemIdAtPosition(7));
+        MainScreen.menuGrid().performItemClick(null, 7, ContextMenuItem.WEATHER_BACK);
         MainScreen.idle(1500);
-        assertEquals(ContextMenuItem.WEATHER_MORE, menuGrid().getItemIdAtPosition(7));
+        assertEquals(ContextMenuItem.WEATHER_MORE, MainScreen.menuGrid().getItemIdAtPosition(7));
         back();
 
         menu(ContextMenuItem.WEATHER_EXIT);
@@ -518,9 +498,9 @@ public class WeatherAppTest {
         launch("London", "UKXX0085", "Paris", "FRXX0076");
         app.openOptionsMenu();
         MainScreen.idle(1000);
-        assertNotNull(menuGrid());
+        assertNotNull(MainScreen.menuGrid());
         back();
-        assertNull(menuGrid());
+        assertNull(MainScreen.menuGrid());
 
         menu(ContextMenuItem.WEATHER_DETAIL);
         assertEquals(WeatherForecast.LAYOUT_DETAIL, drawer.getLayoutMode());

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * GO Launcher EX recommendation helpers: whether the launcher is installed, and opening its
+ * The launcher recommendation helpers: whether the launcher is installed, and opening its
  * download page (the market app first, the web page of the store when no market app exists).
  */
 public class GOLauncherUtil {

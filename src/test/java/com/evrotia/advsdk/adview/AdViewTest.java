@@ -96,7 +96,7 @@ public class AdViewTest {
         TestServer.start();
         MainScreen.saveCities();
         Context app = RuntimeEnvironment.getApplication();
-        // GO Launcher's recommendation, which takes the ad area once a day, was shown today
+        // the launcher's recommendation, which takes the ad area once a day, was shown today
         app.getSharedPreferences("adv_golauncher", 0).edit().putString("date", today()).commit();
 
         ActivityController<WeatherApp> first = launch();
@@ -108,7 +108,7 @@ public class AdViewTest {
         assertEquals(Integer.parseInt(today()), limit(3).mUpdateDate);
         assertEquals(0, limit(3).mShowLitmitTimes);
         ((ViewGroup) ad.getChildAt(0)).getChildAt(0).performClick(); // the best ad's link opens
-        assertEquals("http://downloads.example/golauncher/index.html", shadowOf(first.get()).getNextStartedActivity().getDataString());
+        assertEquals("http://downloads.example/launcher/index.html", shadowOf(first.get()).getNextStartedActivity().getDataString());
         // the start-up ad: nothing cached on the first start, so only fetched; its GIF kept in files/
         final File gif = new File(app.getFilesDir(), "5.gif");
         assertTrue(waitFor(() -> gif.isFile() && limit(4).mShowLitmitTimes == 3, 15000));

@@ -261,10 +261,16 @@ public class WidgetTest {
         assertEquals("Paris", text(l, R.id.widget_city_name));
         assertEquals("Paris", text(s, R.id.widget_s_cityname));
 
+        View m = widget(WeatherMWidgetProvider.class, R.layout.wwwemptym);
         Global.setICurWidgetCity(app, 0);
-        send(new Intent("com.pellanex.goweather.widgetdefcity"));
+        send(new Intent(Intent.ACTION_TIME_CHANGED)); // the clock was set: all three redraw
         assertEquals("New York", text(l, R.id.widget_city_name));
+        assertEquals("New York", text(m, R.id.widget_m_cityname));
         assertEquals("New York", text(s, R.id.widget_s_cityname));
+        Global.setICurWidgetCity(app, 1);
+        send(new Intent("com.pellanex.goweather.widgetdefcity"));
+        assertEquals("Paris", text(l, R.id.widget_city_name));
+        assertEquals("Paris", text(s, R.id.widget_s_cityname));
         useDownloadedSkin("com.pellanex.widgetskin.blue"); // the skin setting changed
         send(new Intent("com.pellanex.weather.widgetchanged")); // the host shows the new layouts
         assertEquals(R.drawable.wwwidget_bg_day1, image(shadowOf(awm).getViewFor(large), R.id.widget_bg));
