@@ -190,9 +190,10 @@ public final class MainScreen {
 
     /** The menu grid on screen, or null. */
     public static GridView menuGrid() {
-        for (View w : MainScreen.windows()) {
-            if (w.isShown() && w.findViewById(android.R.id.content) == null && find(w, GridView.class) != null) {
-                return find(w, GridView.class);
+        for (View w : windows()) {
+            GridView grid = w.isShown() && w.findViewById(android.R.id.content) == null ? find(w, GridView.class) : null;
+            if (grid != null) {
+                return grid;
             }
         }
         return null;
