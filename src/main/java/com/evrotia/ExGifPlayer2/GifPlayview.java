@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * GifPlayview, use to play animation
@@ -45,6 +46,7 @@ public class GifPlayview extends View implements Runnable
 	
 	private boolean			m_bStop			= false;
 	private Thread			m_decodeThread	= null;
+	private AssetFileDescriptor	m_AssetFd	= null;
 
 	private int				m_nLeftMargin	= 0;
 	private int				m_nRightMargin	= 0;
@@ -111,6 +113,7 @@ public class GifPlayview extends View implements Runnable
 	//a thread to display the animation frame by frame
 	public void run()
 	{
+		boolean bDecodeEnded = false;
 		while (!m_bStop)
 		{
 			try
@@ -142,6 +145,7 @@ public class GifPlayview extends View implements Runnable
 					{
 						Thread.sleep(m_nMaxPlayTime - m_nPlayTime);
 						m_nPlayTime = m_nMaxPlayTime;
+						bDecodeEnded = true;
 						Log.i("pl", "gif decode end");
 						LibGifDecode.DecodeGifEnd(this, contextIndex0);
 						break;
@@ -153,6 +157,7 @@ public class GifPlayview extends View implements Runnable
 					// endFlag is honoured only without looping; a looping GIF runs until StopPlay.
 					if (m_bIsLoopPlay == false && outputParam2_0.endFlag)
 					{
+						bDecodeEnded = true;
 						Log.i("pl", "gif decode end");
 						LibGifDecode.DecodeGifEnd(this, contextIndex0);
 						break;
@@ -160,10 +165,26 @@ public class GifPlayview extends View implements Runnable
 				}
 			} catch (Exception e)
 			{
-				// keep looping; the loop ends once StopPlay has set m_bStop
+				// end playback on any error; the interrupt from StopPlay also ends it here
 				e.printStackTrace();
-				Thread.currentThread().interrupt();
+				break;
 			}
+		}
+		// release the decode context if playback ended before the decoder did
+		if (m_nFileType == ADVFILETYPEGIF && !bDecodeEnded)
+		{
+			LibGifDecode.DecodeGifEnd(this, contextIndex0);
+		}
+		if (m_AssetFd != null)
+		{
+			try
+			{
+				m_AssetFd.close();
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			m_AssetFd = null;
 		}
 		// m_bIsPlayOver is set only when a listener exists; without one, StopPlay always
 		// interrupts the thread.
@@ -186,6 +207,7 @@ public class GifPlayview extends View implements Runnable
 	
 	public void StartPlay(String FileName)
 	{
+		m_bStop = false;
 		// The extension is the text after the last dot, lowercased; a name with no dot is compared
 		// whole. Any other extension starts nothing.
 		String fileExt = FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length()).toLowerCase();
@@ -219,6 +241,7 @@ public class GifPlayview extends View implements Runnable
 
 	public void StartPlay(byte[] buffer, String fileExtName)
 	{
+		m_bStop = false;
 		if (fileExtName.toLowerCase().equals("jpg") || fileExtName.toLowerCase().equals("png")
 				|| fileExtName.toLowerCase().equals("bmp"))
 		{
@@ -248,11 +271,26 @@ public class GifPlayview extends View implements Runnable
 
 	public boolean StartPlayAssetFile(String FileName)
 	{
+		m_bStop = false;
 		String fileExt = FileName.substring(FileName.lastIndexOf(".") + 1, FileName.length()).toLowerCase();
 		if (fileExt.equals("jpg") || fileExt.equals("bmp") || fileExt.equals("png"))
 		{
 			m_nFileType = ADVFILETYPEPNG;
-			decBitmap = BitmapFactory.decodeFile(FileName);
+			try
+			{
+				InputStream assetStream = this.getResources().getAssets().open(FileName);
+				try
+				{
+					decBitmap = BitmapFactory.decodeStream(assetStream);
+				} finally
+				{
+					assetStream.close();
+				}
+			} catch (IOException e)
+			{
+				e.printStackTrace();
+				return false;
+			}
 			m_decodeThread = new Thread(this);
 			m_decodeThread.start();
 			return true;
@@ -290,6 +328,7 @@ public class GifPlayview extends View implements Runnable
 			Log.i("ExGifView", "width is " + outputParam.width + ", height is " + outputParam.height + "index is "
 					+ outputParam.contextIndex);
 			decBitmap = Bitmap.createBitmap(outputParam.width, outputParam.height, Bitmap.Config.ARGB_8888);
+			m_AssetFd = fileDescriptor;
 			m_decodeThread = new Thread(this);
 			m_decodeThread.start();
 			return true;
