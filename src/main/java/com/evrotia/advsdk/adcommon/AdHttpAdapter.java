@@ -109,13 +109,14 @@ public class AdHttpAdapter{
 	public void getAdData(String ver,String result)
 	{
 		// Requests stop once mCurAdvId reaches mMaxAdvId. onFinish replaces mMaxAdvId with the
-		// server's mMaxAdId, and nothing here changes mCurAdvId.
+		// server's mMaxAdId, and each request sent here increments mCurAdvId.
 		if (mCurAdvId < mMaxAdvId)
 		{
 			String url = compoundAdUrl(ver,result);
 			if (null != url)
 			{
 				httpGetData(url);
+				mCurAdvId++;
 			} 
 		}
 	}
