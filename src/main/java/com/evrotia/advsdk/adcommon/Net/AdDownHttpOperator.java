@@ -43,7 +43,13 @@ public class AdDownHttpOperator implements IHttpOperator {
 		}
 		File file = new File(dir, name);
 		InputStream in = entity.getContent();
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
