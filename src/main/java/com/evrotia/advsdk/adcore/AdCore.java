@@ -98,6 +98,7 @@ public class AdCore implements IHttpEventObserver  {
 	    	//如果显示 否  显示操作  return
 	    	if (IsAdsShowMax(ae)== true ){
 	    		mView.setVisibility(View.GONE);
+	    		adDb.close();
 	    		//如果显示 是  是否在数据库
 	    	} else{
 	    		mView.setVisibility(View.VISIBLE);
