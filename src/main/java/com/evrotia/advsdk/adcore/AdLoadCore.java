@@ -143,16 +143,26 @@ public class AdLoadCore implements IHttpEventObserver ,AdThreadLister {
 				else	{
 					Log.i(TAG , "AdLdCr::onHdlHttpEvt, IconData itself!");
 					String filename = String.format("%d.%s", e.m_nAdvId, e.m_strMediaType);
+					FileOutputStream outputStream = null;
 					try {
-						FileOutputStream outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
+						outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
 						Log.i(TAG , "m_IconData.length="+e.m_IconData.length);
 						outputStream.write(e.m_IconData);
-						outputStream.close();
 						
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						it.remove();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						it.remove();
+					} finally {
+						if (outputStream != null) {
+							try {
+								outputStream.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
+						}
 					}
 				}
 				
@@ -435,7 +445,7 @@ public class AdLoadCore implements IHttpEventObserver ,AdThreadLister {
 				Util.writeLog("Clicked AD, Open browser", null);
 				String strUri = e.m_strOperatorData;
 				if(strUri!=null&&strUri.equals("")==false){
-					if(strUri.indexOf("http://")<0){  //验证网址正确性
+					if(strUri.indexOf("http://")<0 && strUri.indexOf("https://")<0){  //验证网址正确性
 						strUri = "http://"+strUri;
 					}
 					Uri u = Uri.parse(strUri);
@@ -488,6 +498,7 @@ public class AdLoadCore implements IHttpEventObserver ,AdThreadLister {
 	public int getAdvLimtiShowTime(){
 		AdShowLimitDBAdapter adDB = new AdShowLimitDBAdapter(mContext);
 		AdLoadLimitElement ae = adDB.getAdData(4);
+		adDB.close();
 		return ae.mShowLitmitTimes;
 	}
 	public int getAdvShowTime(){
