@@ -9,9 +9,9 @@ import android.util.Log;
  */
 public class AdThread extends Thread{	
 	//一秒更新一次
-	public boolean mIsExit = false;
-	public boolean mIsPause = false;
-	public boolean mClosed = false;
+	public volatile boolean mIsExit = false;
+	public volatile boolean mIsPause = false;
+	public volatile boolean mClosed = false;
 	public int mWaitTime= 300; 
 	private AdThreadLister mLister= null;  //回调函数
 	public int mThreadType = -1;
@@ -37,7 +37,7 @@ public class AdThread extends Thread{
 		Log.d("ttt" , "start thread...");
 		Log.d("ttt" , "mWaitTime=" + mWaitTime);
 		
-		while(wait < mWaitTime) {
+		while(wait < mWaitTime && !mIsExit) {
 			try {
 				if(!mIsPause ){
 					sleep(1000);
@@ -71,7 +71,7 @@ public class AdThread extends Thread{
 	 */
 	public void doThreadStop(){
 		mIsExit = true;
-		if(!this.mClosed && this.isInterrupted()){
+		if(!this.mClosed && !this.isInterrupted()){
 			this.interrupt();
 			this.yield();
 		}
