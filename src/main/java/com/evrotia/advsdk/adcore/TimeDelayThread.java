@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class TimeDelayThread extends Thread {
 
-    private boolean mIsPause = false;
-    private boolean mIsExit = false;
+    private volatile boolean mIsPause = false;
+    private volatile boolean mIsExit = false;
 
     private int mNextTaskId = 0;
     private List<TaskItem> mTaskList = null;
@@ -78,13 +78,17 @@ public class TimeDelayThread extends Thread {
         item.mLister = lsr;
         item.mThreadType = threadType;
         item.mTimeout = timeout;
-        item.mTaskId = mNextTaskId++;
+        synchronized (sync_obj) {
+            item.mTaskId = mNextTaskId++;
+        }
         String st = String.format("timeout=%d id = %d type = %d", timeout, item.mTaskId, threadType);
         Log.i("advsdk_TimeDelayThread", "AddTimeTask");
         Log.i("advsdk_TimeDelayThread", st);
 
-        if (mNextTaskId > 1000000) {
-            mNextTaskId = 0;
+        synchronized (sync_obj) {
+            if (mNextTaskId > 1000000) {
+                mNextTaskId = 0;
+            }
         }
 
         synchronized (sync_obj) {
