@@ -204,7 +204,7 @@ public class AdBodyText extends View{
 					// holds the unwrapped remainder and may run past the view edge.
 					if (y <= 2) {
 						canvas.drawText(line, leftX,
-								(mTextTopMargins + y * textHeight + mPaintIcon.getTextSize()),
+								(mTextTopMargins + y * textHeight + mPaintText.getTextSize()),
 								mPaintText);
 						y++;
 					}
