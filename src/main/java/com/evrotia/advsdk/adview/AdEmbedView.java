@@ -92,6 +92,7 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 
 	private Bitmap mCloseImage = null;
 	private Activity mActivity = null;
+	private BroadcastReceiver mScreenOnOffReceiver = null;
 
 	private int mCloseBtnLeftMargin = 0;
 	private int mCloseBtnTopMargin = 0;
@@ -125,7 +126,7 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 	}
 
 	public AdEmbedView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		((Activity) context).getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -283,6 +284,9 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 		}
 
 		if (mShow == true) {
+			if (layout != null) {
+				removeView(layout);
+			}
 			layout = new LinearLayout(getContext());
 			layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -305,7 +309,7 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 				} else {
 					mBodyText.miIcon = mAdvInfo.miIcon;
 				}
-				mBodyText.mCurrIndex = 0;
+				mBodyText.mCurrIndex = mBodyTextList.size();
 				Log.d("ttt", "getWidth=" + getWidth());
 				// getWidth() is 0 until this view has been laid out.
 				mBodyText.mWidth = getWidth();
@@ -553,7 +557,7 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 			int titleHeight = GetTitleHeight();
 			mUserview.getLayoutParams().height = mScreenHeight - titleHeight
 					- mViewHeight;
-			mTableview.getLayoutParams().height -= titleHeight;
+			mTableview.getLayoutParams().height = mScreenHeight - titleHeight;
 		}
 	}
 
@@ -766,6 +770,10 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 	public void onDestroy() {
 		if (mAdThreadManage != null)
 			mAdThreadManage.stopViewThread();
+		if (mScreenOnOffReceiver != null) {
+			getContext().unregisterReceiver(mScreenOnOffReceiver);
+			mScreenOnOffReceiver = null;
+		}
 	}
 
 	/***************************************************************************************
@@ -796,7 +804,7 @@ public class AdEmbedView extends FrameLayout implements AdDataListener {
 		mScreenOnOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		mScreenOnOffFilter.addAction(Intent.ACTION_SCREEN_ON);
 
-		BroadcastReceiver mScreenOnOffReceiver = new BroadcastReceiver() {
+		mScreenOnOffReceiver = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 					Log.d("ttt", " Intent.ACTION_SCREEN_OFF");
