@@ -226,8 +226,8 @@ public class AdLoadView extends FrameLayout implements GifPlayListener {
 		if (element != null) {
 			String name = String.format("%s/%d.%s", this.getContext().getFilesDir(), element.m_nAdvId, element.m_strMediaType);
 			File file = new File(name);
-			// If the media file is missing, nothing is added to the window and no exit or update
-			// happens.
+			// If the media file is missing, nothing is added to the window; a start ad only
+			// triggers an update and an exit ad ends the process.
 			if (file.exists()) {	//如果文件存在
 				Util.writeLog(String.format("AdLoadView::init id=%d, name=%s, Position=%d, default=%d", 
 						element.m_nAdvId, element.m_strAdvName, element.m_nAdvposition, element.m_nIsDefault), null);
@@ -264,6 +264,12 @@ public class AdLoadView extends FrameLayout implements GifPlayListener {
 				limitElement1.mShowLitmitTimes--;
 				dBAdapter1.addAdData(limitElement1);
 				dBAdapter1.close();
+			} else {
+				if (m_nAdvType == ADVTYPESTART) {
+					m_AdCore.StartUpdate();
+				} else {
+					System.exit(0);
+				}
 			}
 		
 		} else {
@@ -488,7 +494,14 @@ public class AdLoadView extends FrameLayout implements GifPlayListener {
 		
 		// background image named after the gif size in dip, e.g. "195x228.png"
 		String backFileName = String.format("%dx%d.png", gifParams.width, gifParams.height);
-		Drawable d = Drawable.createFromStream(getStreamFromAssetFile(backFileName), "src");
+		InputStream backStream = getStreamFromAssetFile(backFileName);
+		Drawable d = Drawable.createFromStream(backStream, "src");
+		if (backStream != null) {
+			try {
+				backStream.close();
+			} catch (Exception e) {
+			}
+		}
 		m_Advview.setBackgroundDrawable(d);
 		
 		// The width and height are overwritten only after backFileName has been formed, so the
