@@ -143,7 +143,7 @@ public class AdView extends FrameLayout implements AdDataListener{
 	}
 
 	public AdView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		((Activity) context).getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -292,10 +292,9 @@ public class AdView extends FrameLayout implements AdDataListener{
 	public void onAdDataReceived(List<AdElement> aList, String[] aParms) {
 		Log.d("ttt", "onAdDataReceived");
 		// The list is rebuilt on every delivery. A null list leaves it empty and posts no redraw.
-		if (mAdvInfoList != null) {
-			mAdvInfoList.clear();
-		} else {
-			mAdvInfoList = new ArrayList<AdvInfo>();
+		List<AdvInfo> lAdvInfoList = new ArrayList<AdvInfo>();
+		if (aList == null) {
+			mAdvInfoList = lAdvInfoList;
 		}
 
 		if (aList != null) {
@@ -307,8 +306,9 @@ public class AdView extends FrameLayout implements AdDataListener{
 				lAdvInfo.mCurrShowCount = lAdElement.mDisplayCount;
 				lAdvInfo.mCurrClickCount = lAdElement.mClickCount;
 				lAdvInfo.mApplicationID = 0;
-				mAdvInfoList.add(lAdvInfo);
+				lAdvInfoList.add(lAdvInfo);
 			}
+			mAdvInfoList = lAdvInfoList;
 
 			postMessage(GUIADD);
 
@@ -353,6 +353,9 @@ public class AdView extends FrameLayout implements AdDataListener{
 		}
 
 		if (mShow) {
+			if (layout != null) {
+				removeView(layout);
+			}
 			layout = new LinearLayout(getContext());
 			LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -379,9 +382,10 @@ public class AdView extends FrameLayout implements AdDataListener{
 					ltv.miIcon = ltData.miIcon;
 				}
 
-				// Every item gets index 0, so the click handler below always reports the first
-				// entry of mAdvInfoList to the listener.
-				ltv.mCurrIndex = 0;
+				// Each item gets its position, and the click handler below reports the entry the
+				// item was built from.
+				ltv.mCurrIndex = mBodyTextList.size();
+				final AdvInfo lClickInfo = ltData;
 				Log.d("ttt", "getWidth=" + getWidth());
 				// getWidth() is 0 until the view has been laid out.
 				ltv.mWidth = getWidth();
@@ -419,8 +423,7 @@ public class AdView extends FrameLayout implements AdDataListener{
 						}
 
 						if (miListenter != null) {
-							AdvInfo ltData = mAdvInfoList
-									.get(lAdBodyText.mCurrIndex);
+							AdvInfo ltData = lClickInfo;
 							miListenter.onAdClick(ltData, null);
 						}
 					}
