@@ -36,10 +36,12 @@ public class CloseButton extends ImageView {
 
 	public void setButtonWidth(int iButton) {
 		this.mButtonWidth = iButton;
+		this.miconBitmap = null;
 	}
 	
 	public void setIcon(Bitmap image) {
 		this.mIcon = image;
+		this.miconBitmap = null;
 	}
 	
 	public Bitmap getIcon() {
