@@ -147,11 +147,11 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 			assetManager = context.getAssets();
 		}
 		// Field initializers run before this line, so mReceiver is already set when it is
-		// registered. It is unregistered only when the weatherAppExit broadcast arrives.
+		// registered. It is unregistered in onDestroy or when the weatherAppExit broadcast arrives.
 		setScreenOnOff(context);
 	}
 	public GOWeatherAdView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.mContext = context;
 		((Activity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 	
@@ -293,7 +293,7 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 		int width;
 		AdvInfo mAdvInfo;
 
-		// Old rows are removed only when new data is present. With an empty list a new empty
+		// The previous layout and its rows are always replaced. With an empty list a new empty
 		// layout is still added and refresh still runs.
 		if ((mAdvInfoList.size() > 0) && (mBodyTextList != null)) {
 			for (AdBodyText body : mBodyTextList) {
@@ -310,6 +310,9 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 			return;
 		}
 
+		if (layout != null) {
+			removeView(layout);
+		}
 		layout = new LinearLayout(mContext);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -331,8 +334,8 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 			}
 			
 			// The click handler below reports mAdvInfoList.get(mCurrIndex), and mCurrIndex is set
-			// to 0 here.
-			body.mCurrIndex = 0;
+			// to the row's position here.
+			body.mCurrIndex = layout.getChildCount();
 			
 			body.mWidth = getWidth();
 			body.setBgColor(mBgColor1, mBgColor2);
@@ -575,6 +578,14 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 	public void onDestroy() {
 		if (mAdThreadManage != null) {
 			mAdThreadManage.stopViewThread();
+			// the exit broadcast no longer reaches this view, so its timer thread ends here
+			mAdThreadManage.stopDataRefreshThread();
+		}
+		if (mReceiver != null) {
+			try {
+				mContext.unregisterReceiver(mReceiver);
+			} catch (IllegalArgumentException e) {
+			}
 		}
 	}
 	
@@ -630,8 +641,8 @@ public class GOWeatherAdView extends FrameLayout implements AdDataListener
 				}
 			} else if ("weatherAppExit".equals(intent.getAction())) {
 
-				// This is the only place the receiver is unregistered. A second weatherAppExit
-				// broadcast would unregister it again.
+				// The receiver is unregistered here and again in onDestroy, which ignores a
+				// receiver that is no longer registered.
 				if (mReceiver != null) {
 					mContext.unregisterReceiver(mReceiver);
 				}
