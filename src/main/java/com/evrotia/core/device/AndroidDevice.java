@@ -176,7 +176,7 @@ public final class AndroidDevice {
             	// small subtraction keeps float error above an exact product from rounding up one
             	// pixel.
             	if(metrics_x == 320)
-            		return new ScreenMetrics((int) Math.ceil(metrics_x*displayMetrics.density - 0.1), (int) Math.ceil(metrics_y*displayMetrics.density - 1.0F));
+            		return new ScreenMetrics((int) Math.ceil(metrics_x*displayMetrics.density - 0.1), (int) Math.ceil(metrics_y*displayMetrics.density - 0.1));
             	else if(metrics_x == 240)
             		return new ScreenMetrics(metrics_x, metrics_y);
             break;
@@ -508,6 +508,7 @@ public final class AndroidDevice {
 			}
 
 			Location location = locationManager.getLastKnownLocation(provider);
+			locationManager.removeUpdates(loclistene);
 			if (location != null) {
 				gps.latitude = location.getLatitude();
 				gps.longitude = location.getLongitude();
