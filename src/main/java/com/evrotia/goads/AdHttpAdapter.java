@@ -120,7 +120,7 @@ public class AdHttpAdapter {
 		if (tda != null) {
 			url.append(encode(Util.mD5generator(tda + random, "UTF-8")));
 		}
-		Log.i(TAG, "getAdData " + url);
+		Log.i(TAG, "getAdData type=" + type);
 		try {
 			THttpRequest request = new THttpRequest(url.toString(), null, new ConnectListener());
 			request.setOperator(new ByteArrayHttpOperatror());
