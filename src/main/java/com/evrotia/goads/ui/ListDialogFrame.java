@@ -75,6 +75,7 @@ public class ListDialogFrame implements DialogInterface.OnClickListener, DialogI
 					item.mIcon = null;
 					item.mAdOptData = null;
 				}
+				items.clear();
 			}
 			
 			//recycle adElement link obj,decode obj
@@ -147,7 +148,7 @@ public class ListDialogFrame implements DialogInterface.OnClickListener, DialogI
 				// ".../com.a.b_3.apk" gives id "com.a.b".
 				int firstIdx = optData.lastIndexOf("/");
 				int secondIdx = optData.lastIndexOf("_");
-				if(firstIdx >= 0 && secondIdx >= 0) {
+				if(firstIdx >= 0 && secondIdx > firstIdx) {
 					Uri marketUri = Uri.parse("market://details?id="+optData.substring(firstIdx+1, secondIdx));
 					Log.e(TAG, "marketUri:"+marketUri);
 					Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
@@ -167,7 +168,7 @@ public class ListDialogFrame implements DialogInterface.OnClickListener, DialogI
 							try {
 								mContext.startActivity(openurl);
 							} catch (ActivityNotFoundException ex) {
-								e.printStackTrace();
+								ex.printStackTrace();
 							}
 						}
 					}
@@ -213,9 +214,9 @@ public class ListDialogFrame implements DialogInterface.OnClickListener, DialogI
 													item.mTouchCount, 
 													item.mInstallCount));	
 				} else {
-					// Returns before commit, so one item without "/" or ".apk" stops the whole
-					// batch from being saved, including earlier items.
-					return;
+					// An item without "/" or ".apk" is skipped, and the rest of the batch is
+					// still saved.
+					continue;
 				}
 			}
 			mEditor.commit();
