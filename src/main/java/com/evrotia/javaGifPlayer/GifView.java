@@ -26,7 +26,7 @@ public class GifView extends View implements Runnable {
 	private Paint mPaint = null;
 	private Bitmap decBitmap = null;
 	private boolean m_bIsLoopPlay = false;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	private int m_nPlayTime = 3000;
 	private int m_nMinPlayTime = 1000;	
 	private int m_nMaxPlayTime = 5000;	
@@ -105,6 +105,7 @@ public class GifView extends View implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		// Called on the playback thread, not the UI thread.
@@ -135,6 +136,7 @@ public class GifView extends View implements Runnable {
 			return array;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { is.close(); } catch (IOException ignored) { }
 		}
 		return null;
 	}
@@ -198,6 +200,7 @@ public class GifView extends View implements Runnable {
 	 * @param sPath
 	 */
 	public void StartPlay(String sPath) {
+		m_bStop = false;
 		// Extension is matched case-insensitively. A path without "." uses the whole path as the
 		// extension, and unmatched extensions start nothing.
 		String sReg = sPath.substring(sPath.lastIndexOf(".") + 1, sPath.length());
@@ -228,6 +231,7 @@ public class GifView extends View implements Runnable {
 	 * @param sRegName	文件类型扩展名
 	 */
 	public void StartPlay(byte[] pFileBuf, String sRegName) {
+		m_bStop = false;
 		if (sRegName.toLowerCase().equals("jpg") || sRegName.toLowerCase().equals("png")
 				|| sRegName.toLowerCase().equals("bmp")) {
 			m_nFileType = ADVFILETYPEPNG;
