@@ -208,7 +208,7 @@ public class AppUtils {
 	public static void sendNotificationDisplaySeconds(Context context, int drawId, CharSequence tickerText, int notificationId) {
 		// The notification is posted and then cancelled at once, so only its ticker text shows
 		// briefly and nothing stays in the list.
-		sendNotification(context, null, drawId, tickerText, null, null, notificationId);
+		sendNotification(context, new Intent(), drawId, tickerText, null, null, notificationId);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(notificationId);
 	}
@@ -472,7 +472,7 @@ public class AppUtils {
 			try{
 				context.startActivity(intent);
 			}catch (Exception e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 			}
 		}
 	
