@@ -89,7 +89,13 @@ public class FileUtils {
 	}
 
 	private static Object readObject(InputStream in) throws IOException {
-		ObjectInputStream ois = new ObjectInputStream(in);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(in);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			return ois.readObject();
 		} catch (ClassNotFoundException e) {
