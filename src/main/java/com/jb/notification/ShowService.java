@@ -159,11 +159,13 @@ public class ShowService extends Service {
 	    
 	    if(intent != null){
 	        NoticeAdData tempAdData = (NoticeAdData) intent.getSerializableExtra(NoticeAdData.class.getSimpleName());
-	        if(tempAdData != null){
+	        if(tempAdData != null && showDataHashMap != null){
 	            statisticesClickData(tempAdData);
 	            
 	            if(tempAdData.getPackageName() != null){
-	                mEffectiveInstallation.put(tempAdData, System.currentTimeMillis());
+	                synchronized (ShowService.this) {
+	                    mEffectiveInstallation.put(tempAdData, System.currentTimeMillis());
+	                }
 	                if(mServiceHandler != null){
 	                    mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
 	                    
@@ -243,6 +245,7 @@ public class ShowService extends Service {
 	        mServiceHandler.removeMessages(1002);
 	        mServiceHandler.removeMessages(2001);
 	        mServiceHandler.removeMessages(2002);
+	        mServiceHandler.getLooper().quit();
 	    }
 	    if(showDataHashMap != null){
 	        showDataHashMap.clear();
@@ -355,6 +358,7 @@ public class ShowService extends Service {
                 break;
             case 2001:
                 mServiceHandler.removeMessages(2001);
+                synchronized (ShowService.this) {
                 boolean isSuccess = uploadStaticesData();
                 if(isSuccess){
                     NoticeUtils.setStatisticesNoticead(ShowService.this, "");
@@ -366,10 +370,12 @@ public class ShowService extends Service {
                         noShowDataList.clear();
                     }
                 }
+                }
                 break;
                 
             case 2002:
                 NoticeAdData tempAdData = (NoticeAdData) msg.obj;
+                synchronized (ShowService.this) {
                 if(tempAdData != null && tempAdData.getPackageName() != null && mEffectiveInstallation != null && mEffectiveInstallation.containsKey(tempAdData)){
                     String packagename = tempAdData.getPackageName();
                     Context tempcontext = NoticeUtils.isInstallOuterPackage(ShowService.this, packagename);
@@ -381,6 +387,7 @@ public class ShowService extends Service {
                         }
                     }
                     mEffectiveInstallation.remove(tempAdData);
+                }
                 }
                 break;
             default:
@@ -456,7 +463,7 @@ public class ShowService extends Service {
         mServiceHandler.sendEmptyMessageDelayed(2001, UPLOAD_DATA_INTERVAL);
 	}
 	
-	public void statisticesShowData(NoticeAdData tempData) {
+	public synchronized void statisticesShowData(NoticeAdData tempData) {
         String uniqueId = tempData.getLogid();
         if(showDataHashMap.containsKey(uniqueId)){
             NoticeData oldObject = showDataHashMap.get(uniqueId);
@@ -472,7 +479,7 @@ public class ShowService extends Service {
         buildShowDataStr();
 	}
 	
-	public void statisticesClickData(NoticeAdData tempData) {
+	public synchronized void statisticesClickData(NoticeAdData tempData) {
         String uniqueId = tempData.getLogid();
         if(showDataHashMap.containsKey(uniqueId)){
             NoticeData oldObject = showDataHashMap.get(uniqueId);
@@ -488,7 +495,7 @@ public class ShowService extends Service {
         buildShowDataStr();
     }
 	
-	public void statisticesInstallData(NoticeAdData tempData) {
+	public synchronized void statisticesInstallData(NoticeAdData tempData) {
         String uniqueId = tempData.getLogid();
         if(showDataHashMap.containsKey(uniqueId)){
             NoticeData oldObject = showDataHashMap.get(uniqueId);
@@ -543,7 +550,7 @@ public class ShowService extends Service {
         }
 	}
 	
-	public void statisticesNoShow(NoticeAdData tempData,int cause) {
+	public synchronized void statisticesNoShow(NoticeAdData tempData,int cause) {
         NoShowData tempObject = new NoShowData();
         tempObject.nowtime = tempData.getNowTime();
         tempObject.id = tempData.getId();
@@ -607,6 +614,7 @@ public class ShowService extends Service {
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                 String packageName = intent.getDataString();
                 packageName = packageName.substring("package:".length());
+                synchronized (ShowService.this) {
                 if(mEffectiveInstallation != null){
                     Iterator iterator = mEffectiveInstallation.keySet().iterator();
                     while(iterator.hasNext()){
@@ -626,6 +634,7 @@ public class ShowService extends Service {
                             break;
                         }
                     }
+                }
                 }
             }
         }
