@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -159,7 +160,11 @@ public class AboutActivity extends Activity implements
 		localIntentFilter.addAction("showToAddCityActD");
 		localIntentFilter.addAction("showSelectCityAlertDialog");
 		localIntentFilter.addAction("closeTheAlertDialog");
-		registerReceiver(this.abActReceiver, localIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(this.abActReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(this.abActReceiver, localIntentFilter);
+		}
 		mWeatherStr = getResources().getStringArray(R.array.weather_desp);		
 		unFocusBg = getResources().getDrawable(R.drawable.film_focus_off);
 		focusBg = getResources().getDrawable(R.drawable.film_focus_on);
@@ -301,6 +306,7 @@ public class AboutActivity extends Activity implements
 	
 	public void onStop() {
 		super.onStop();
+		cancelPendingVideo();
 		if(player != null) {
 			player.release();
 			player = null;
@@ -325,6 +331,7 @@ public class AboutActivity extends Activity implements
 			player = new MediaPlayer();
 			player.setOnVideoSizeChangedListener(this);
 		    player.setOnPreparedListener(this);
+		    player.setOnErrorListener(this);
 		    player.setDisplay(holder);
 		}
 		
@@ -540,7 +547,11 @@ public class AboutActivity extends Activity implements
 					try {
 						for(int i = 0; i < iStaticNightBgLegend.length; i++) {
 							InputStream localProfileResultsInputStream = assets.open("image/"+WeatherApp.strNigthBgSrcInPhone[i]);
-				            iStaticNightBgLegend[i] = BitmapFactory.decodeStream(localProfileResultsInputStream, null, WeatherApp.mOptions);							
+							try {
+				            	iStaticNightBgLegend[i] = BitmapFactory.decodeStream(localProfileResultsInputStream, null, WeatherApp.mOptions);
+							} finally {
+								localProfileResultsInputStream.close();
+							}
 						}
 					} catch (Exception e) {
 						
@@ -843,6 +854,12 @@ public class AboutActivity extends Activity implements
 					startVideoMaskAnim(false);
 				}
 			}
+			if(afd != null) {
+				try {
+					afd.close();
+				} catch(IOException e) {
+				}
+			}
 		} else if(animation == animVideoFadeOut) {
 			video_mask.setVisibility(View.INVISIBLE);
 		}
@@ -1005,8 +1022,10 @@ public class AboutActivity extends Activity implements
 				hActionDelay.sendEmptyMessage(HANDLE_NONET);
 				return;
 			}
+			HttpURLConnection con = null;
+			InputStream localProfileResultsInputStream = null;
 			try{				
-				HttpURLConnection con = getURLConnection(sb.toString());				
+				con = getURLConnection(sb.toString());
 				con.setDoInput(true);
 				con.setRequestProperty("User-Agent", HttpConn.userAgent);
 		    String acceptString = "application/vnd.wap.xhtml+xml, "
@@ -1024,7 +1043,7 @@ public class AboutActivity extends Activity implements
 			con.setRequestProperty("Accept", acceptString);
 				con.connect();
 
-			InputStream localProfileResultsInputStream = con.getInputStream();	
+			localProfileResultsInputStream = con.getInputStream();
 			
 			boolean isGZIPEncoded = false;
 			Map<String, List<String>> connHeaders = con.getHeaderFields();
@@ -1052,8 +1071,20 @@ public class AboutActivity extends Activity implements
 					parse = new ProfileParser();
 				}
 				parse.parser(Global.getInputstream(sb.toString()));
+			}finally{
+				if (localProfileResultsInputStream != null) {
+					try {
+						localProfileResultsInputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 			}catch(Exception e){
+				hActionDelay.sendEmptyMessage(HANDLE_SERVER_ERROR);
+				return;
 				
 			}
 			UpdateInfo.saveInfo(AboutActivity.this);
@@ -1251,8 +1282,7 @@ public class AboutActivity extends Activity implements
 			} else if (action.equals("showSelectCityAlertDialog")) {
 				if (Global.getMyLocationStatus(AboutActivity.this))
 				{
-					Bundle bundle = intent.getExtras();
-					String[] strings = bundle.getStringArray("strings");
+					String[] strings = intent.getStringArrayExtra("strings");
 					try{
 					Global.showSelectAlert(AboutActivity.this, strings);
 					}catch(Exception e)
