@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -217,6 +218,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 						if (lstSearchResult.get(j).yahooCode
 								.equalsIgnoreCase(pi.yahooCode)) {
 							lstSearchResult.remove(j);
+							j--;
 						}
 					}
 				}
@@ -238,7 +240,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 					loadingDialog.dismiss();
 				}
 				showHideSearchTip(false);
-				// falls through
+				break;
 			case 8:
             	progress.setVisibility(View.GONE);
 				add_cur_city_target.setVisibility(View.VISIBLE);
@@ -294,8 +296,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 				if (Global.getMyLocationStatus(AddChinaCityActivity.this)) {
 					// 多小地点对话框显示
 
-					Bundle bundle = intent.getExtras();
-					String[] nameArray = bundle.getStringArray("strings");
+					String[] nameArray = intent.getStringArrayExtra("strings");
 					try {
 						Global.showSelectAlert(AddChinaCityActivity.this,
 								nameArray);
@@ -421,7 +422,11 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 		
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
 		
-		this.registerReceiver(addChinaCityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(addChinaCityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(addChinaCityReceiver, filter);
+		}
 		
 
 		
@@ -588,6 +593,10 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 			
 			return super.onKeyDown(keyCode, event);
 		}
+		// Non-back keys are passed to the default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		return true;
 	}
 
@@ -689,6 +698,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 							cursor.close();
 							setGridContent(lstPopularSub);
 						} else if (lstGridCur == lstPopularSub) {
+							cursor.close();
 							selectCity(pi.cityName, pi.yahooCode, 1);
 						}
 					}
@@ -793,6 +803,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 
 					lstSearch.add(place);
 				}
+				cursor.close();
 			}
 			setListContent(lstSearch);
 		}
@@ -805,7 +816,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 		if ((v == search_input) && (key == KeyEvent.KEYCODE_ENTER)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromInputMethod(search_input.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(search_input.getWindowToken(), 0);
 			String content = search_input.getText().toString();
 
 			isDeal = true;
@@ -938,19 +949,17 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 						+ "," + lng + "&i=" + UpdateInfo.imei + "&u="+ UpdateInfo.uid +"&bn=" + UpdateInfo.platformId + "&s="
 						+ Global.strAppVersion;
 			}
-			if (lat != null && url != null && database != null) {
+			SQLiteDatabase cityDb = (lat != null && url != null) ? openDatabase() : null;
+			if (lat != null && url != null && cityDb != null) {
 				curCity = mLocationManager.cityParser(url);
 				if (curCity != null) {
-					if (!database.isOpen()) {
-						database = openDatabase();
-					}
 					{
-						Cursor cursor = database
+						Cursor cursor = cityDb
 								.rawQuery(
 										"select * from city where name=? or pinyin like ?",
 										new String[] {
 												curCity.getCityName()
-														.toLowerCase() + "%",
+														.toLowerCase(),
 												curCity.getCityName()
 														.toLowerCase() + "%" });
 						if (cursor.getCount() > 0) {
@@ -998,6 +1007,8 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 
 							}
 
+						} else {
+							cursor.close();
 						}
 
 						mHandler.sendEmptyMessage(1);
@@ -1012,6 +1023,9 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 				log("gps error = .... is null");
 					mHandler.sendEmptyMessage(8);
 
+			}
+			if (cityDb != null) {
+				cityDb.close();
 			}
 		}
 	}
@@ -1456,7 +1470,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
     }
     
 	
-	private SQLiteDatabase openDatabase() {
+	private synchronized SQLiteDatabase openDatabase() {
 		SQLiteDatabase db = null;
 		try {
 			String basePath = this.getFilesDir() + "/city";
@@ -1478,14 +1492,30 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 				// copy the bundled city database on first use
 				InputStream is = getResources().openRawResource(
 						R.raw.go_city);
-				FileOutputStream fos = new FileOutputStream(path);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				FileOutputStream fos = null;
+				boolean copied = false;
+				try {
+					fos = new FileOutputStream(path);
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					fos = null;
+					copied = true;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception ignored) {
+						}
+					}
+					is.close();
+					if (!copied) {
+						f.delete();
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		} catch (Exception e) {
