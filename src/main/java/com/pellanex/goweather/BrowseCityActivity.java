@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -156,7 +157,11 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
         localIntentFilter.addAction("showToAddCityActD");
         localIntentFilter.addAction("showSelectCityAlertDialog");
         localIntentFilter.addAction("closeTheAlertDialog");
-        registerReceiver(this.actionReceiver, localIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.actionReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.actionReceiver, localIntentFilter);
+        }
         inflater = getLayoutInflater();
         setContentView(R.layout.browsecity_layout);
         View titleBgView = findViewById(R.id.browse_title);
@@ -460,7 +465,10 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
                 return super.onKeyDown(keyCode, event);
             }
         }
-        // Non-back keys also reach this return.
+        // Non-back keys are passed to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         return justBack;
     }
 
