@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -123,7 +124,11 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 		filter.addAction("com.pellanex.goweather.generalerror");
 		filter.addAction("com.pellanex.goweather.updatedweather");
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
-	    registerReceiver(locationReceiver, filter);
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	        registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	        registerReceiver(locationReceiver, filter);
+	    }
 	    
 		// Get tag ids for list items
 		TAG_ITEM_DELETE= R.integer.edit_item_delete;
@@ -183,7 +188,7 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 		location_address_tv= (TextView)findViewById(R.id.my_location_address);
 		location_loading= (ProgressBar) findViewById(R.id.my_location_progress);
 		if(Global.getMyLocationStatus(EditCityActivity.this)){
-			location_address_tv.setText(""+(Global.getCurCityName(this).equals("") ? null : Global.getCurCityName(this)));
+			location_address_tv.setText(""+(Global.getCurCityName(this).equals("") ? "" : Global.getCurCityName(this)));
 			if("正在定位...".equals(Global.getCurCityName(this)) || "Locating...".equals(Global.getCurCityName(this))){
 				location_rly.setLongClickable(false);
 				location_refresh.setVisibility(View.GONE);
@@ -236,7 +241,7 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 			WeatherApp.setBThemeChanged(true);
 			sendBroadcast(new Intent("com.medizwoz.weather.widgetrefresh"));
 			
-			location_address_tv.setText(""+(Global.getCurCityName(this).equals("") ? null : Global.getCurCityName(this)));
+			location_address_tv.setText(""+(Global.getCurCityName(this).equals("") ? "" : Global.getCurCityName(this)));
 			
 			isOpeningMyLocation = true;
 			Global.saveBooleanSetting(EditCityActivity.this, "isOpeningMyLocation", true);
@@ -458,6 +463,9 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 								    	}
 										City cityweather= City.deserialize(root +
 												city.getCode() + ".dat", city.getCityType(), EditCityActivity.this);
+										if (cityweather == null) {
+											return;
+										}
 										cityweather.setName(strNewCityName.trim());
 										city.setData(cityweather);
 										
@@ -554,12 +562,13 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 				location_refresh.setClickable(true);
 				location_refresh.setVisibility(View.VISIBLE);
 				location_loading.setVisibility(View.GONE);
-				location_address_tv.setText(""+(Global.getCurCityName(EditCityActivity.this).equals("") ? null : Global.getCurCityName(EditCityActivity.this)));
+				location_address_tv.setText(""+(Global.getCurCityName(EditCityActivity.this).equals("") ? "" : Global.getCurCityName(EditCityActivity.this)));
 				
 				if (action.equals("myLocationCityInfoIsChanged")) {
 					int idx2 = Global.findCityInList(intent.getStringExtra("city_id"));
 					if (idx2 != -1) {
 						Global.removeCityFromList(Global.getCity(idx2), EditCityActivity.this);
+						setListContent();
 					}
 				}
 				return;
@@ -593,8 +602,7 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 				}
 			} else if (action.equals("showSelectCityAlertDialog")) {
 				if(Global.getMyLocationStatus(EditCityActivity.this)){
-					Bundle bd = intent.getExtras();
-					String[] strCity = bd.getStringArray("strings");
+					String[] strCity = intent.getStringArrayExtra("strings");
 					try {
 			            Global.showSelectAlert(EditCityActivity.this, strCity);
 					} catch (Exception e) {
