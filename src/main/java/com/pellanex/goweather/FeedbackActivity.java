@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -109,7 +110,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
         aIntentFilter.addAction("showSelectCityAlertDialog");
         aIntentFilter.addAction("closeTheAlertDialog");
         
-        registerReceiver(fbActReceiver, aIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(fbActReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fbActReceiver, aIntentFilter);
+        }
         
         inflater = getLayoutInflater();
         
@@ -160,6 +165,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         this.unregisterReceiver(fbActReceiver);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -189,6 +197,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
             } else if (infoEdit.getText().toString() == null || infoEdit.getText().toString().equals("")) {
     			mHandler.sendEmptyMessage(FEEDBACK_EMPTY);
     		} else {
+    		    bSucces = true;
     		    button.setEnabled(false);
     			new Thread() {
     				@Override
@@ -199,8 +208,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
                                     + "&txtmsg=" + URLEncoder.encode(infoEdit.getText().toString())
                                     + "&btype=" + Global.getBugType()
                                     + "&s=" + Global.getAppVersion(FeedbackActivity.this);
+    				    HttpURLConnection urlConnection = null;
     				    try {
-	                        HttpURLConnection urlConnection = getURLConnection(url);
+	                        urlConnection = getURLConnection(url);
 
 
 	                        urlConnection.setRequestProperty("Accept",
@@ -222,6 +232,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 	                        in.close();
 	                        
     				    } catch (Exception e) {
+    				        if (urlConnection != null) {
+    				            urlConnection.disconnect();
+    				        }
     				        try {
     				            HttpConn aConn = new HttpConn();
     				            aConn.doRequest(url, "POST", null, null, strParam.getBytes(), null, FeedbackActivity.this);
@@ -274,7 +287,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
                 }
             } else if (action.equals("showSelectCityAlertDialog")) {
                 if (Global.getMyLocationStatus(FeedbackActivity.this)) {
-                    String[] strings = intent.getExtras().getStringArray("strings");
+                    String[] strings = intent.getStringArrayExtra("strings");
                     try{
                         Global.showSelectAlert(FeedbackActivity.this, strings);
                     } catch(Exception e){}

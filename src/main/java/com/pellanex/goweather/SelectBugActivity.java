@@ -182,7 +182,7 @@ public class SelectBugActivity extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (Global.getBugType() <= bugLabelList.size() - 1
+			if (FeedbackActivity.instance != null && Global.getBugType() <= bugLabelList.size() - 1
 					&& Global.getBugType() >= 0)
 				FeedbackActivity.instance.changeSubTitle(bugLabelList
 						.get(Global.getBugType()));
