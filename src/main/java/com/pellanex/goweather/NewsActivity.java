@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,7 +46,11 @@ public class NewsActivity extends Activity implements View.OnCreateContextMenuLi
     	filter.addAction("showToAddCityActD");
     	filter.addAction("showSelectCityAlertDialog");
     	filter.addAction("closeTheAlertDialog");
-    	registerReceiver(newsActReceiver, filter);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    	    registerReceiver(newsActReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    	    registerReceiver(newsActReceiver, filter);
+    	}
     	webView = new WebView(this);
         if(HttpConn.networkAvailable){
         	settings = webView.getSettings();
@@ -299,8 +304,7 @@ public class NewsActivity extends Activity implements View.OnCreateContextMenuLi
     			}
     		}else if(action.equals("showSelectCityAlertDialog")){
     			if(Global.getMyLocationStatus(NewsActivity.this)){
-		    		Bundle strings = intent.getExtras();
-		    		String[] cityStrings = strings.getStringArray("strings");
+		    		String[] cityStrings = intent.getStringArrayExtra("strings");
 		    		try{
 		    			Global.showSelectAlert(NewsActivity.this, cityStrings);
 		    		}catch(Exception pEx){
