@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -45,7 +46,11 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
         aIntentFilter.addAction("showSelectCityAlertDialog");
         aIntentFilter.addAction("closeTheAlertDialog");
 
-        registerReceiver(pplActReceiver, aIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pplActReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pplActReceiver, aIntentFilter);
+        }
 
         inflater = getLayoutInflater();
         setContentView(R.layout.popular_city_layout);
@@ -151,7 +156,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
             finish();
             result = super.onKeyDown(keyCode, event);
         }
-        return result;
+        return finish ? result : super.onKeyDown(keyCode, event);
     }
     
     private class ListAdapter extends BaseAdapter {
@@ -232,7 +237,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
                 }
             } else if (action.equals("showSelectCityAlertDialog")) {
                 if (Global.getMyLocationStatus(activity)) {
-                    String[] strings = intent.getExtras().getStringArray("strings");
+                    String[] strings = intent.getStringArrayExtra("strings");
                     try{
                         Global.showSelectAlert(activity, strings);
                     } catch(Exception e){}
