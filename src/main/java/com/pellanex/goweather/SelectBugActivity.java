@@ -3,6 +3,7 @@ package com.pellanex.goweather;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -36,7 +37,11 @@ public class SelectBugActivity extends Activity implements View.OnClickListener,
 		itf.addAction("showToAddCityActD");
 		itf.addAction("showSelectCityAlertDialog");
 		itf.addAction("closeTheAlertDialog");
-		registerReceiver(selBugActReceiver, itf);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(selBugActReceiver, itf, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(selBugActReceiver, itf);
+		}
 
 		inflater = getLayoutInflater();
 		setContentView(R.layout.feedback_list);
@@ -131,6 +136,8 @@ public class SelectBugActivity extends Activity implements View.OnClickListener,
 			} else if (actionRec.equals("showSelectCityAlertDialog")) {
 				if (Global.getMyLocationStatus(SelectBugActivity.this)) {
 					Bundle argBundle = intent.getExtras();
+					if (argBundle == null)
+						return;
 					String[] chCities = argBundle.getStringArray("strings");
 					try {
 						Global.showSelectAlert(SelectBugActivity.this,
