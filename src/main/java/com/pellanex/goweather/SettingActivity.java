@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -138,7 +139,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		filter.addAction("removeViewForMyLocation");
 		// The receiver is registered here and unregistered in onDestroy, so it is active for the
 		// whole life of the activity.
-		registerReceiver(settingReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(settingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(settingReceiver, filter);
+		}
 		if(!Global.getMyLocationStatus(this)){
 			isDisable = true;
 		}
@@ -175,6 +180,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	    	}else{
 	    		Global.analyticsOnEvent(SettingActivity.this, "MY_LOCATION_STATUS", "_MyLocation Enable");
 	    		Global.saveBooleanSetting(SettingActivity.this, "enableMyLocation", true);
+	    		cityNameArray = getCityNameArray();
+	    		cityIDArray = getCityIdArray();
 		    	WeatherApp.setBThemeChanged(true);
 		    	sendBroadcast(new Intent("com.medizwoz.weather.widgetrefresh"));
 		    	findPreference("follow_my_location").setEnabled(true);
@@ -976,16 +983,16 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     }
     
     /**
-     * Both city arrays are rebuilt before the status is saved as on. This gets the my-location row
-     * only if the status already reads as on at this point.
+     * Both city arrays are rebuilt after the status is saved as on, so they include the
+     * my-location row.
      */
     private void openMyLocation(){
  
-		cityNameArray = getCityNameArray();
-		cityIDArray = getCityIdArray();
     	WeatherApp.setBThemeChanged(true);
     	Global.analyticsOnEvent(SettingActivity.this, "MY_LOCATION_STATUS", "_MyLocation Enable");
 		Global.saveBooleanSetting(SettingActivity.this, "enableMyLocation", true);
+		cityNameArray = getCityNameArray();
+		cityIDArray = getCityIdArray();
 		sendBroadcast(new Intent("com.medizwoz.weather.widgetrefresh"));
 		findPreference("follow_my_location").setEnabled(true);
 		findPreference("use_network").setEnabled(true);
@@ -1006,8 +1013,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
     /**
      * what selects which flag onResume will check after the user comes back from system location
      * settings: 0 for my location as a whole, 1 for network, 2 for GPS. The dialog cannot be
-     * cancelled, so one of the two buttons always runs. Cancel calls openMyLocation for every
-     * value of what.
+     * cancelled, so one of the two buttons always runs. Cancel calls openMyLocation for 0 and
+     * unchecks the matching box for 1 and 2.
      */
     public void enable_conform(Context context,int titleId,int messageId,final int what){
     	new AlertDialog.Builder(context).setIcon(R.drawable.icon)
@@ -1031,7 +1038,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		})
 		.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
-				openMyLocation();
+				if(what == 0){
+					openMyLocation();
+				}else{
+					handler.sendEmptyMessage(what);
+				}
 			}
 			
 		}).show(); 
@@ -1243,7 +1254,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				builder.setView(view);
 				TextView tv = (TextView) view.findViewById(R.id.upgrade_text);
 				tv.setText(R.string.night_video_downloaded_title_wearn);
-				builder.setTitle(getString(R.string.night_video_download_title));
+				builder.setTitle(getString(bDownloadNight ? R.string.night_video_download_title : R.string.hd_video_download_title));
 				builder.setPositiveButton(R.string.night_video_download_comform, new DialogInterface.OnClickListener() {
 					
 					// This records which downloaded set is now the background and marks the app as
@@ -1356,7 +1367,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				}
 			}else if(action.equals("showSelectCityAlertDialog")){
 				if(Global.getMyLocationStatus(SettingActivity.this)){
-					String[] names = intent.getExtras().getStringArray("strings");
+					String[] names = intent.getStringArrayExtra("strings");
 					try{
 						Global.showSelectAlert(SettingActivity.this, names);
 					}catch (Exception e) {	
