@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,8 +54,7 @@ public class SettingThemeTabActivity extends TabActivity
 			else if(action.equals("showSelectCityAlertDialog"))
 			{
 				if(Global.getMyLocationStatus(SettingThemeTabActivity.this)){
-					Bundle bundle = intent.getExtras();
-					String[] strings = bundle.getStringArray("strings");
+					String[] strings = intent.getStringArrayExtra("strings");
 					try {
 						Global.showSelectAlert(SettingThemeTabActivity.this,strings);
 					} catch (Exception e) {}
@@ -76,7 +76,11 @@ public class SettingThemeTabActivity extends TabActivity
 		intentFilter.addAction("showToAddCityActD");
 		intentFilter.addAction("showSelectCityAlertDialog");
 		intentFilter.addAction("closeTheAlertDialog");
-		this.registerReceiver(selBugActReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(selBugActReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(selBugActReceiver, intentFilter);
+		}
 		
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
