@@ -194,7 +194,7 @@ public class StatusBarService extends Service {
 						if (favoriteCity == null
 								|| Global.getICurNotificationCity(StatusBarService.this) == 100
 								|| (favoriteCity != null && (!cityCode.equals(favoriteCity.getCode()) || !cityName
-										.equals(favoriteCity.getCode())))) {
+										.equals(favoriteCity.getName())))) {
 							try {
 								String filefolder = getFilesDir().getAbsolutePath();
 								if (filefolder.charAt(filefolder.length() - 1) != '/')
@@ -302,6 +302,8 @@ public class StatusBarService extends Service {
 				getLocationInfo(StatusBarService.this, 0);
 				break;
 			case MORE_CITYINFO:
+				@SuppressWarnings("unchecked")
+				List<LocationCity> cities = (List<LocationCity>) msg.obj;
 				wp_enable = Global.loadBooleanSetting(StatusBarService.this, "wp_enable", false);
 				wg_enable = Global.loadBooleanSetting(StatusBarService.this, "wg_enable", false);
 				swg_enable = Global.loadBooleanSetting(StatusBarService.this, "swg_enable", false);
@@ -310,9 +312,9 @@ public class StatusBarService extends Service {
 				boolean ltnsSingle = Global.loadBooleanSetting(StatusBarService.this, "isOpeningMyLocation", false);
 				if (ltnsSingle) {
 					if (Global.isTop(StatusBarService.this)) {
-						String[] cnames = new String[StatusBarService.this.curCities.size()];
-						for (int i = 0; i < StatusBarService.this.curCities.size(); i++) {
-							cnames[i] = StatusBarService.this.curCities.get(i).getCityName();
+						String[] cnames = new String[cities.size()];
+						for (int i = 0; i < cities.size(); i++) {
+							cnames[i] = cities.get(i).getCityName();
 						}
 						Intent sintent = new Intent("showSelectCityAlertDialog");
 						sintent.putExtra("strings", cnames);
@@ -324,9 +326,9 @@ public class StatusBarService extends Service {
 					Global.saveBooleanSetting(StatusBarService.this, "isOpeningMyLocation", false);
 				}
 				else if (!ltnsSingle && Global.isTop(StatusBarService.this)) {
-					String[] cnames = new String[StatusBarService.this.curCities.size()];
-					for (int i = 0; i < StatusBarService.this.curCities.size(); i++) {
-						cnames[i] = StatusBarService.this.curCities.get(i).getCityName();
+					String[] cnames = new String[cities.size()];
+					for (int i = 0; i < cities.size(); i++) {
+						cnames[i] = cities.get(i).getCityName();
 					}
 					Intent dintent = new Intent("showSelectCityAlertDialog");
 					dintent.putExtra("strings", cnames);
@@ -577,6 +579,7 @@ public class StatusBarService extends Service {
 			} else if (action.equals("theSelectedCityIndex")) {
 				Bundle mysccb = intent.getExtras();
 				int index = mysccb.getInt("index");
+				List<LocationCity> curCities = StatusBarService.this.curCities;
 				if (curCities != null && !curCities.isEmpty() && curCities.size() > 0 && index < curCities.size()) {
 					setInfoAndRefresh(curCities.get(index));
 				}
@@ -858,8 +861,8 @@ public class StatusBarService extends Service {
 				Global.loadSetting(StatusBarService.this);
 
 				// 检查动态背景切换
-				if (Global.strLastBackground != null && !Global.strLastBackground.equals(Global.strCurrentBackground)
-						|| !Global.isUseVideoExist(StatusBarService.this)) {
+				if (Global.strLastBackground != null && (!Global.strLastBackground.equals(Global.strCurrentBackground)
+						|| !Global.isUseVideoExist(StatusBarService.this))) {
 					if (Global.strLastBackground.equals("com.pellanex.nightvideo")) {
 
 						if (Global.isNightVideoExist(StatusBarService.this)) {
@@ -1883,7 +1886,7 @@ public class StatusBarService extends Service {
 				Looper.prepare();
 				try {
 					if (cur_Location != null) {
-						curCities = null;
+						List<LocationCity> curCities = null;
 						Global.use_tuba = Global.loadStringSetting(StatusBarService.this, "use_tuba", "1");
 						// 1.parse geocode
 						if (Global.use_tuba != null && !Global.use_tuba.equals("0") && Global.isChineseLocale(context)) {
@@ -1973,6 +1976,7 @@ public class StatusBarService extends Service {
 							}
 						}
 
+						StatusBarService.this.curCities = curCities;
 						if (curCities != null && !curCities.isEmpty()) {
 							Global.iGPSLocateSucNum++;
 							if (isAddCityCur) {
@@ -1992,6 +1996,7 @@ public class StatusBarService extends Service {
 							} else if (curCities.size() > 1) {
 								Message m = new Message();
 								m.what = MORE_CITYINFO;
+								m.obj = curCities;
 								updateHandler.sendMessage(m);
 							}
 						} else {
@@ -2089,6 +2094,7 @@ public class StatusBarService extends Service {
 				&& (cityName != null || siteName != null)) {
 			SQLiteDatabase db = Global.openDatabase(this);
 			Cursor cc = null;
+			try {
 			if (siteName != null) {
 				cc = db.rawQuery("select * from city where name=?", new String[] { siteName });
 				if (cc.getCount() > 0) {
@@ -2132,6 +2138,7 @@ public class StatusBarService extends Service {
 					}
 				} else {
 					siteName = Global.resolveArea(context, siteName);
+					cc.close();
 					cc = db.rawQuery(
 							"select * from city where name like?",
 							new String[] { siteName + "%" });
@@ -2180,6 +2187,7 @@ public class StatusBarService extends Service {
 
 					} else {
 						if (cityName != null) {
+							cc.close();
 							cc = db.rawQuery("select * from city where parent like?", new String[] { Global.resolveCity(context, cityName) });
 							if (cc.getCount() > 0) {
 								cc.moveToFirst();
@@ -2202,7 +2210,11 @@ public class StatusBarService extends Service {
 							refId, 1));
 				}
 			}
-			db.close();
+			} finally {
+				if (cc != null)
+					cc.close();
+				db.close();
+			}
 		} else {
 			curCities = null;
 		}
