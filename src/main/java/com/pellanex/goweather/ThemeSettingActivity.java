@@ -31,6 +31,7 @@ import android.net.Uri;
 import com.pellanex.goweather.data.UpdateInfo;
 import com.pellanex.goweather.ui.ThemeManager;
 import android.content.Context;
+import android.os.Build;
 import java.util.ArrayList;
 import java.util.Vector;
 import java.io.File;
@@ -424,7 +425,7 @@ public class ThemeSettingActivity extends Activity
 									   public void onClick(DialogInterface dialog,int which) {
 										   for (int i = 0; i < list.size(); i++) {
 											   ThemeListItem massage = list.get(i);
-											   if (massage.getIsNotFound()) {
+											   if (massage.getIsNotFound() == false) {
 												   massage.setIsChecked(false);
 											   }
 										   }
@@ -530,7 +531,7 @@ public class ThemeSettingActivity extends Activity
 							    public void onClick(DialogInterface dialog,int which) {
 							    	for (int i = 0; i < list.size(); i++) {
 										ThemeListItem massage = list.get(i);
-										if (massage.getIsNotFound()) {
+										if (massage.getIsNotFound() == false) {
 											massage.setIsChecked(false);
 										}
 									}
@@ -623,7 +624,7 @@ public class ThemeSettingActivity extends Activity
 							    public void onClick(DialogInterface dialog,int which) {
 							    	for (int i = 0; i < list.size(); i++) {
 										ThemeListItem massage = list.get(i);
-										if (massage.getIsNotFound()) {
+										if (massage.getIsNotFound() == false) {
 											massage.setIsChecked(false);
 										}
 									}
@@ -688,7 +689,9 @@ public class ThemeSettingActivity extends Activity
 							// If the night video is downloaded while the default video is current,
 							// only a toast is shown. The return also skips super.handleMessage.
 							if (Global.strCurrentBackground.equals("setting_default_video") == true) {
-								toast1.cancel();
+								if (toast1 != null)
+									toast1.cancel();
+								toast1 = Toast.makeText(ThemeSettingActivity.this, "", Toast.LENGTH_SHORT);
 				    			toast1.setText(getString(R.string.night_video_download_downloaded));
 				    			toast1.show();
 				    			return;
@@ -736,7 +739,7 @@ public class ThemeSettingActivity extends Activity
 												   }
 											   }
 											   ThemeListItem hit = list.get(1);
-											   hit.setIsChecked(false);
+											   hit.setIsChecked(true);
 
 				    						Global.saveStringSetting(ThemeSettingActivity.this, "strCurrentBackground", Global.strCurrentBackground);
 				    						Global.saveStringSetting(ThemeSettingActivity.this, "strLastBackground", Global.strLastBackground);
@@ -1509,7 +1512,7 @@ public class ThemeSettingActivity extends Activity
 												if (plugins_index <= 0 || plugins_index-1 >= plugins.size())
 													return;
 												if (plugins.get(plugins_index - 1).isIshad()
-														&& !mAdapter.getArrayList().get(plugins_index - 1).getIsNotFound()
+														&& !mAdapter.getArrayList().get(plugins_index).getIsNotFound()
 														&& !Global.strCurrentWidgetSkin.equals(plugins.get(plugins_index - 1).getPk_name())) {
 													ThemeManager tm = ThemeManager
 															.getInstance(ThemeSettingActivity.this);
@@ -1748,7 +1751,7 @@ public class ThemeSettingActivity extends Activity
 												// Cancelling still applies an isIshad plugin when it
 												// differs from the current theme.
 												if (plugins.get(plugins_index - 1).isIshad()
-														&& !mAdapter.getArrayList().get(plugins_index - 1).getIsNotFound()
+														&& !mAdapter.getArrayList().get(plugins_index).getIsNotFound()
 														&& !Global.strCurrentThemeSkin.equals(plugins.get(plugins_index - 1).getPk_name())) {
 													Global.strCurrentThemeSkin = plugins.get(plugins_index - 1).getPk_name();
 													Global.strLastThemeSkin = plugins.get(plugins_index - 1).getPk_name();
@@ -1789,7 +1792,11 @@ public class ThemeSettingActivity extends Activity
 		intentfilter.addAction("showToAddCityActD");
 		intentfilter.addAction("showSelectCityAlertDialog");
 		intentfilter.addAction("closeTheAlertDialog");
-		context.registerReceiver(receiver, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, intentfilter);
+		}
 	}
 
 
@@ -3555,6 +3562,8 @@ public class ThemeSettingActivity extends Activity
 		}
 		if (is != null)
 			is.close();
+		if (error != null && !(error instanceof XmlPullParserException))
+			throw error;
 	}
 	/**
 	 * Save InputStream to file.
@@ -3563,14 +3572,19 @@ public class ThemeSettingActivity extends Activity
 	 * @throws Exception
 	 */
 	public static void saveAsFile(InputStream is, File file) throws Exception {
-		FileOutputStream os = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int r = 0;
-		while((r = is.read(buffer)) != -1) {
-			os.write(buffer, 0, r);
+		FileOutputStream os = null;
+		try {
+			os = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int r = 0;
+			while((r = is.read(buffer)) != -1) {
+				os.write(buffer, 0, r);
+			}
+		} finally {
+			if (os != null)
+				os.close();
+			is.close();
 		}
-		os.close();
-		is.close();
 	}
 	/**
 	 * Opens url in a browser when no Play Store activity can handle the package; otherwise opens
@@ -3995,7 +4009,7 @@ public class ThemeSettingActivity extends Activity
 				}
 			} else if (action.equals("showSelectCityAlertDialog")){
 				if(Global.getMyLocationStatus(ThemeSettingActivity.this)){
-					String[] alerts = intent.getExtras().getStringArray("strings");
+					String[] alerts = intent.getStringArrayExtra("strings");
 					try {
 						Global.showSelectAlert(ThemeSettingActivity.this,alerts);
 					} catch (Exception e) {}	
