@@ -894,7 +894,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                                     if (wv.getCity() != null) {
                                         // The new object would otherwise lose the add-button flag
                                         // of the city it replaces.
-                                        if (wv.getCity().isAddButton())
+                                        if (city != null && wv.getCity().isAddButton())
                                             city.setAddButton(true);
 
                                         wv.onWeatherDataStored(city, true, false, false,
@@ -978,7 +978,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                                 log("update city ui");
                                 WeatherView wv = (WeatherView) city_group.getChildAt(exsit);
                                 if (wv != null) {
-                                    if (wv.getCity().isAddButton())
+                                    if (city != null && wv.getCity().isAddButton())
                                         city.setAddButton(true);
 
                                     wv.onWeatherDataStored(city, false, isWidget, false,
@@ -1057,7 +1057,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                                 log("update city ui");
                                 WeatherView wv = (WeatherView) city_group.getChildAt(exsit);
                                 if (wv != null) {
-                                    if (wv.getCity().isAddButton())
+                                    if (city != null && wv.getCity().isAddButton())
                                         city.setAddButton(true);
 
                                     wv.onWeatherDataStored(city, false, isWidget, isForcedErrorInfo,
@@ -1215,7 +1215,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                             || ((WeatherView) city_group.getChildAt(0)).getCity() == null
                             || ((WeatherView) city_group.getChildAt(0)).getCity().isMyLocationCity()) {
                         // Equal counts mean there is no extra page to remove.
-                        if (city_group.getChildCount() == Global.getCityCount()) {
+                        if (city_group != null && city_group.getChildCount() == Global.getCityCount()) {
                             return;
                         }
                         // The location timers stop and start from zero next time.
@@ -1249,8 +1249,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                     }
                 } else if (action.equals("showSelectCityAlertDialog") && !isPause) {
                     if (Global.getMyLocationStatus(WeatherApp.this)) {
-                        Bundle bundle = intent.getExtras();
-                        String[] data = bundle.getStringArray("strings");
+                        String[] data = intent.getStringArrayExtra("strings");
                         try {
                             Global.showSelectAlert(WeatherApp.this, data);
                         } catch (Exception e) {
@@ -1418,15 +1417,13 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                 if (bean.mLimit > 0) {
                     // One full pass over the bitmaps has finished. It counts as one display, uses
                     // up one unit of the limit, and is saved at once so the count survives a
-                    // restart. The wrap goes to i % size + 1, so with 4 bitmaps i = 4 becomes 1,
-                    // and bitmap 0 is never shown by this loop. The list therefore needs at least
-                    // two bitmaps: with one, index 1 is out of range, and with none, the modulo
-                    // divides by zero.
+                    // restart. The wrap goes back to 0, so every bitmap, bitmap 0 included, is
+                    // shown on each later pass. The list must not be empty.
                     if (i >= bean.mMediaBitmaps.size()) {
                         bean.mDisplayCount++;
                         bean.mLimit--;
                         mDBAdapter.saveAdData(bean);
-                        i = i % bean.mMediaBitmaps.size() + 1;
+                        i = 0;
                     }
                     mAdImageView.setImageBitmap(bean.mMediaBitmaps.get(i));
                     i++;
@@ -2131,7 +2128,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
         more_less_less =(TextView) contentView.findViewById(weatherview_more_less_lessId);
         more_less_less.setOnClickListener(this);
         mEliteTextView = (TextView) contentView.findViewById(R.id.elite);
-        mEliteTextView.setOnClickListener(this);
+        if (mEliteTextView != null) mEliteTextView.setOnClickListener(this);
         if (mEliteTextView != null && Global.isChineseLocale(this) && isShowElite) {
         	int channelNumber = Util.getChannelNumber(this);
         	// The elite entry is made visible only for channel numbers 102 to 109 inclusive.
@@ -2334,6 +2331,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
         // stored value.
         if (showCount != 0) {
             saveAoYunCountToLocal(showCount);
+            showCount = 0;
         }
         IS_FIRST_START = true;
 
@@ -2398,7 +2396,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
         if (Global.isUseVideoExist(WeatherApp.this)) {
             if ((Global.strCurrentBackground == null)
             // \u6CA1\u6709\u9009\u81EA\u5DF1\u7684\u89C6\u9891,  \u4E0D\u80FD\u5207\u6362\u661F\u66DC\u90E8\u5206
-                    | (Global.strCurrentBackground.equals(""))
+                    || (Global.strCurrentBackground.equals(""))
                     // \u9009\u81EA\u5DF1\u89C6\u9891\u65F6,  \u4E0D\u80FD\u5207\u6362\u661F\u66DC\u90E8\u5206
                     | (Global.isUseDefaultVideo(WeatherApp.this))) {
 
@@ -2688,6 +2686,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 							| isExit) {
 						Loger.d("Test", "resetAndPlayVideo(afd) >>>>>>>>>>>>>>>>>>>>>>>>");
 						resetAndPlayVideo(afd);
+						afd.close();
 					} else {
 						Loger.d("Test", "resetAndPlayVideo(video_path) >>>>>>>>>>>>>>>>>>>>>>>>>>>");
 						resetAndPlayVideo(video_path);
@@ -3972,6 +3971,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 
 						if (useNight | useVideo) {
 							resetAndPlayVideo(afd);
+							afd.close();
 
 						} else {
 							resetAndPlayVideo(strPath);
@@ -4320,8 +4320,10 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                 return false;
             if(city_group!=null) {
                 log("update city ui");
-                // The child index in city_group is assumed to match the index in the Global city
-                // list.
+                // With my-location on, page 0 is the location city, so the list index is shifted
+                // by one.
+                if (Global.getMyLocationStatus(this))
+                    exsit += 1;
                 WeatherView  weather_view =(WeatherView)city_group.getChildAt(exsit);
                 if(weather_view!=null) {
                     weather_view.startStopLoadingUI(false);
@@ -4600,6 +4602,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
         	rollText.clearAnimation();
         	LayoutInflater mInflater = LayoutInflater.from(this);
         	
+        	synchronized (aoYunInfos) {
         	for(int i=0;i<aoYunInfos.size();i++){
         		final AoYunInfo info = aoYunInfos.get(i);
         		TextView view = (TextView) mInflater.inflate(R.layout.marquee_textview, null);
@@ -4619,6 +4622,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 				});
         		view.setSelected(true);
         		rollText.addView(view);
+        	}
         	}
         	
         	// The background is set only while the bar is hidden. Clicking an item hides it, so
@@ -5191,8 +5195,12 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 						while (index < iStaticNightBgLegend.length) {
 							InputStream is = am.open("image/"
 									+ strNigthBgSrcInPhone[index]); 
-							iStaticNightBgLegend[index] = BitmapFactory
-									.decodeStream(is, null, mOptions);
+							try {
+								iStaticNightBgLegend[index] = BitmapFactory
+										.decodeStream(is, null, mOptions);
+							} finally {
+								is.close();
+							}
 							index++;
 						}
 					} catch (Exception e) {
@@ -5216,14 +5224,15 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 		}
 		player.reset();
 		player.setDisplay(holder);
+		FileInputStream fis = new FileInputStream(new File(filePath));
 		try {
-			player.setDataSource(new FileInputStream(new File(filePath))
-					.getFD());
+			player.setDataSource(fis.getFD());
 		} catch (IllegalStateException exception) {
 			exception.printStackTrace();
 			player.reset();
-			player.setDataSource(new FileInputStream(new File(filePath))
-					.getFD());
+			player.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
 		}
 		player.setLooping(true);
 		// Preparation finishes asynchronously and is reported to this activity's
@@ -5368,11 +5377,10 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 		void setCurSel(int idx) 
 		{
 			cur_city = idx;
-			// Without a built city group, the activity reruns onCreate with the last saved bundle
-			// instead of selecting.
+			// Without a built city group, only the index is kept; the group selects it once it is
+			// built.
 			if (null == city_group) 
 			{
-				this.onCreate(InstanceState);
 				return ;
 			}
 			Global.setCurCityIdx(cur_city);
@@ -5727,7 +5735,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 		{
 			DataOutputStream dos = null;
 			try {
-				dos = new DataOutputStream(openFileOutput("version.dat", 3));
+				dos = new DataOutputStream(openFileOutput("version.dat", MODE_PRIVATE));
 				
 				dos.writeInt(ver);
 			} catch (Exception e) {
@@ -6474,8 +6482,9 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                 // The list is cleared before parsing. If an entry lacks advid, last_time or link,
                 // the exception leaves it holding only the entries read so far, and the method
                 // returns false.
-                aoYunInfos.clear();
                 String ids = "";
+                synchronized (aoYunInfos) {
+                aoYunInfos.clear();
                 for(i = 0; i < jsonArray.length(); i++){
                     obj = (JSONObject) jsonArray.get(i);
                     str = obj.getString("title");
@@ -6493,6 +6502,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
                             ids = ids + "_" + aoYunInfo.getAdvId();
                         }
                     }
+                }
                 }
                 // The "_"-joined ids are what the next request sends back as pv.
                 saveAoYunIdToLocal(ids);
@@ -6787,10 +6797,10 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
 								"GET", null, null, null, null, null);
 						parser = new ProfileParser();
 						parser.parser(in);
+						isSRSucc = true;
 					} catch (Exception ex) {
 						
 					} 
-					isSRSucc = true;
 				}	
 				if(iType == 0 && !isSRSucc){
 					hActionDelay.sendEmptyMessage(7);

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 /** A1-A12: the main screen, started from the launcher, with the weather server stand-in. */
@@ -472,6 +473,12 @@ public class WeatherAppTest {
         assertEquals("Paris", text(page(1), R.id.now_city_name));
         assertEquals("Mostly Sunny", text(page(1), R.id.now_type));
         assertEquals("London", text(page(0), R.id.now_city_name));
+        // a stored result that can't be read leaves the page as it was
+        page(1).getCity().setAddButton(true);
+        new File(Global.getPrivateDir(app) + "FRXX0076.dat").delete();
+        receive(new Intent("com.pellanex.goweather.updatedweather")
+                .putExtra("com.pellanex.goweather.citycode", "FRXX0076").putExtra("com.pellanex.goweather.notRefreshAppUI", false));
+        assertEquals("Paris", text(page(1), R.id.now_city_name));
 
         // the minute tick refreshes every city once the update interval has passed, but not while the
         // battery is low and updates are set to pause then
