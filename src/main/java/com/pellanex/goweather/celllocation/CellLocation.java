@@ -33,7 +33,7 @@ public class CellLocation {
 	private final static int TIME_SO_TIMEOUT = 15000;
 	
 	private Context mContext;
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	
 	public CellLocation(Context context){
 		this.mContext = context;
@@ -118,7 +118,7 @@ public class CellLocation {
 			current_data.put("age", 0);
 			array.put(current_data);
 			
-			if (cellInfos.size() > 2) {
+			if (cellInfos.size() > 1) {
 				for (int i = 1; i < cellInfos.size(); i++) {
 					data = new JSONObject();
 					data.put("cell_id", cellInfos.get(i).cellId);
@@ -168,6 +168,8 @@ public class CellLocation {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
