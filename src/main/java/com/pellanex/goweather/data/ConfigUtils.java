@@ -26,6 +26,7 @@ public class ConfigUtils
 	public static void savePluginInfos(List<Plugin> plugins, Context context, String fileName) throws Exception
 	{
         FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE); 
+        try {
         
         XmlSerializer serializer = Xml.newSerializer();  
         
@@ -104,6 +105,9 @@ public class ConfigUtils
 		
 		bufferedWriter.flush();
 		bufferedWriter.close();
+        } finally {
+        	output.close();
+        }
 	}
 	
 	/**
@@ -116,6 +120,7 @@ public class ConfigUtils
 		List<Plugin> list = new ArrayList<Plugin>();
 		 
 		FileInputStream inputStream = context.openFileInput(fileName); 
+		try {
 		 
 	    XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance(); 
 		XmlPullParser pullPaser = pullFactory.newPullParser(); 
@@ -217,7 +222,9 @@ public class ConfigUtils
 			eventType = pullPaser.next();
 		}
 		
+		} finally {
 		inputStream.close();
+		}
 		
 		return list;
 	} 
@@ -225,6 +232,7 @@ public class ConfigUtils
 	public static void saveUsePlugin(String pkName, Context context, String fileName) throws Exception
 	{
         FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE); 
+        try {
         
         XmlSerializer serializer = Xml.newSerializer();  
         
@@ -251,6 +259,9 @@ public class ConfigUtils
 		
 		bufferedWriter.flush();
 		bufferedWriter.close();
+        } finally {
+        	output.close();
+        }
 	}
 
 	/**
@@ -262,6 +273,7 @@ public class ConfigUtils
 		String pkName = "";
 		
 		FileInputStream inputStream = context.openFileInput(fileName); 
+		try {
 		 
 	    XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance(); 
 		XmlPullParser pullPaser = pullFactory.newPullParser(); 
@@ -297,7 +309,9 @@ public class ConfigUtils
 			eventType = pullPaser.next();
 		}
 		
+		} finally {
 		inputStream.close();
+		}
 		
 		return pkName;
 	}
