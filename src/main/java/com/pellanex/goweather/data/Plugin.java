@@ -185,7 +185,7 @@ public class Plugin {
 		
 		if(cu.length == 3 && mi.length == 2)
 		{
-			return true;
+			return Integer.parseInt( cu[2]) > 0;
 		}
 		
 		}catch (Exception e) {
