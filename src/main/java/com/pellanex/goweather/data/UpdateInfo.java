@@ -53,12 +53,13 @@ public class UpdateInfo {
     public static void loadInfo(Context context) {
         Global.getAppVersion(context);
 
+        FileInputStream file = null;
         try {
 
             // Layout: int uid, UTF imei, UTF pid, four UTF ids, two ints, int net, int up, boolean
             // unNotice, then two UTF versions.
             String name = Global.getPrivateDir(context) + "user.dat";
-            FileInputStream file = new FileInputStream(name);
+            file = new FileInputStream(name);
             DataInputStream in = new DataInputStream(file);
 
             uid = in.readInt();
@@ -129,6 +130,11 @@ public class UpdateInfo {
 
             file.close();
         } catch (Exception e) {
+            try {
+                if (file != null)
+                    file.close();
+            } catch (Exception ignored) {
+            }
             // newVersion falls back to "1.0.1" here, but to "1.0.0" in the per-field fallback and
             // in saveInfo.
             uid = -1;
@@ -171,8 +177,8 @@ public class UpdateInfo {
     }
 
     /**
-     * Null ids and versions are written as their defaults. A null imei or pid makes writeUTF
-     * throw, the exception is swallowed, and nothing is written.
+     * Null ids and versions are written as their defaults, and a null imei is written as empty.
+     * A null pid makes writeUTF throw, the exception is swallowed, and nothing is written.
      */
     public static void saveInfo(Context context) {
         try {
@@ -181,7 +187,7 @@ public class UpdateInfo {
             DataOutputStream out = new DataOutputStream(bf);
 
             out.writeInt(uid);
-            out.writeUTF(imei);
+            out.writeUTF(imei != null ? imei : "");
             out.writeUTF(pid);
             if (strLastMaxId != null)
                 out.writeUTF(strLastMaxId);
