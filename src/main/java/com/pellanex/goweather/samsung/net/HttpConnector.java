@@ -182,7 +182,7 @@ public class HttpConnector implements Runnable{
     	try {
             URI url =  request.getUrl();
             HttpRequest httpRequest;
-            HttpHost host = new HttpHost(url.getHost(), url.getPort());
+            HttpHost host = new HttpHost(url.getHost(), url.getPort(), url.getScheme());
             //配置请求
             configClient(client);
             HttpResponse response;
@@ -218,8 +218,7 @@ public class HttpConnector implements Runnable{
                         } else {
                             curRetry = curRetry - 1;
                             request.setCurRetryTime(curRetry);
-                            connectSynchronous(request);
-                            return null;
+                            return connectSynchronous(request);
                         }
                     }
                 }
@@ -227,6 +226,12 @@ public class HttpConnector implements Runnable{
                 // result.
                 return request.getOperator().operateHttpResponse(request, response);
             } 
+        }catch(IOException e){
+        	e.printStackTrace();
+        	throw e;
+        }catch(IllegalAccessException e){
+        	e.printStackTrace();
+        	throw e;
         }catch(Exception e){
         	e.printStackTrace();
         }finally{
