@@ -310,6 +310,7 @@ public class PageFlipTransitionView extends TransitionView {
             mVerticakShadowPath.lineTo(mXShadowFlag * scale, mOriginalY);
             mVerticakShadowPath.lineTo(mXShadowFlag * scale, mScaleVertex1.y);
             canvas.drawPath(mVerticakShadowPath, mShadowPaint);
+            canvas.restore();
 
             mhorizontalShadowPath.close();
             mVerticakShadowPath.close();
