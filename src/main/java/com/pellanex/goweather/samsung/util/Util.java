@@ -158,9 +158,14 @@ public class Util{
 	      byt = bOutStream.toByteArray();
 
 	      bOutStream.close();
-	      inputStream.close();
 	    } catch (IOException e) {
 	      e.printStackTrace();
+	    } finally {
+	      try {
+	        inputStream.close();
+	      } catch (IOException e) {
+	        e.printStackTrace();
+	      }
 	    }
 
 	    return byt;
@@ -200,8 +205,11 @@ public class Util{
 				}
 				logfile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(logfile, true);
-				fos.write(bytes);
-				fos.close();
+				try {
+					fos.write(bytes);
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
