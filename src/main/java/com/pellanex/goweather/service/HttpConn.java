@@ -388,7 +388,10 @@ public class HttpConn {
 			bFirstPage = false;
 			Request pRequest = new Request();
 			pRequest.url = PRECHECKURL;
-			openHttp(pRequest, pListener);
+			HttpResponse pResponse = openHttp(pRequest, pListener);
+			if (pResponse != null)
+				entity = pResponse.getEntity();
+			releaseRes();
 		}
 		// Recorded before GET arguments are appended below, so getCurrentURL() returns the URL
 		// without the encoded query.
@@ -415,6 +418,7 @@ public class HttpConn {
 			} catch (Exception e) {
 				if (pListener != null)
 					pListener.onError(this, CONN_ARGS_ERROR);
+				return null;
 			}
 	
 			StringBuffer t = new StringBuffer(request.url);
@@ -484,7 +488,7 @@ public class HttpConn {
 		}
 		
 		if (!bHasUserAgent) {
-			httpRequest.addHeader("User_Agent", userAgent);
+			httpRequest.addHeader("User-Agent", userAgent);
 		}
 
 		if (!bHasAccept) {
@@ -516,7 +520,7 @@ public class HttpConn {
 		try {
 			if (request.method.equalsIgnoreCase("GET")) {
 				response = client.execute(httpRequest);
-			} else if (request.method.equalsIgnoreCase("POST")) {
+			} else if (request.method.equalsIgnoreCase("POST") || request.method.equalsIgnoreCase("HEAD")) {
 				response = client.execute(httpRequest);
 			}
 		} catch (ClientProtocolException e) {
@@ -560,6 +564,8 @@ public class HttpConn {
 		}
 		
         entity = response.getEntity();
+        if (entity == null)
+        	return null;
         
         InputStream pInput = null;
 		try {
