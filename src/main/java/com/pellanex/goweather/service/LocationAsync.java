@@ -13,6 +13,7 @@ import android.os.Message;
 import com.pellanex.goweather.data.Global;
 import com.pellanex.goweather.data.LocationCity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -237,12 +238,13 @@ public class LocationAsync {
 	
 	public LocationCity cityParser(String url) {
 		LocationCity location = null;
+		InputStream iStream = null;
+		HttpURLConnection urlcon = null;
 		try {
 			XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance()
 					.newPullParser();
-			InputStream iStream = null;
 			try {
-				HttpURLConnection urlcon = getURLConnection(url);
+				urlcon = getURLConnection(url);
 				urlcon.setRequestProperty("User-Agent", HttpConn.userAgent);
 				urlcon.setRequestProperty("Accept",
 						"application/vnd.wap.xhtml+xml, application/xml, " +
@@ -273,7 +275,7 @@ public class LocationAsync {
 					xmlPullParser.setInput(iStream, "utf-8");
 				}
 			} catch (Exception e) {
-				xmlPullParser.setInput(Global.getInputstream(url), "utf-8");
+				xmlPullParser.setInput(iStream = Global.getInputstream(url), "utf-8");
 			}
 			
 			
@@ -386,6 +388,16 @@ public class LocationAsync {
 		  }
 			return null;
 		
+		} finally {
+			if (iStream != null) {
+				try {
+					iStream.close();
+				} catch (IOException ioe) {
+				}
+			}
+			if (urlcon != null) {
+				urlcon.disconnect();
+			}
 		}
 	}
 	
