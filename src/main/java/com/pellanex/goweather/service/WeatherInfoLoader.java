@@ -166,7 +166,7 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
             }
         } else {
 
-            if (mResult != -1 && refreshCount < 3) {
+            if (!isCancelled() && mResult != -1 && refreshCount < 3) {
                 ++refreshCount;
                 run();
             } else {
@@ -256,7 +256,7 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
                 }
             }
         } else {
-            if (refreshCount < 3) {
+            if (!isCancelled() && refreshCount < 3) {
                 ++refreshCount;
                 run();
             } else {
@@ -349,8 +349,9 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
             url = urlBuff.toString();
             HttpConn.checkNetwork(context);
             InputStream is = null;
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = getURLConnection(url);
+                urlConnection = getURLConnection(url);
                 urlConnection.setRequestProperty("User-Agent", HttpConn.userAgent);
                 urlConnection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
                 urlConnection.setDoInput(true);
@@ -393,6 +394,16 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
                 }
             } catch (Exception e) {
                 refreshOld(url);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         } catch (Exception e) {
 
@@ -508,6 +519,7 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
 
             }
             HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+            try {
             urlConnection.setRequestProperty("User-Agent", HttpConn.userAgent);
             urlConnection.setRequestProperty("Accept", "application/vnd.wap.xhtml+xml, application/xml, text/vnd.wap.wml, text/html, application/xhtml+xml, image/jpeg;q=0.5, image/png;q=0.5, image/gif;q=0.5, image/*;q=0.6, video/*, audio/*, */*;q=0.6");
             urlConnection.setDoInput(true);
@@ -543,6 +555,15 @@ public class WeatherInfoLoader extends Thread implements HttpConn.IHttpConnListe
                     else
                         mResult = parser.parseChinaJSON(is);
                 }
+            }
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                urlConnection.disconnect();
             }
 
         }
