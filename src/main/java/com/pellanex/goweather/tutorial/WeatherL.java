@@ -77,7 +77,7 @@ public class WeatherL extends Activity implements AdapterView.OnItemSelectedList
 	
 	ContextAdapter contextAdapter;
 	
-	private static View view = null;
+	private View view = null;
 	
 	ImageView image;
 	
@@ -838,10 +838,11 @@ public class WeatherL extends Activity implements AdapterView.OnItemSelectedList
 						// Removes the partial file. While the count is below 3, a new thread is
 						// started for the same picture with the count raised by one.
 						filePic.delete();
-						if(retry[position-2]<3){
-							retry[position-2]++;
-							pThread[position-2] = new PictureThread(position,retry[position-2]);
-							pThread[position-2].start();
+						int arg = position<7 ? position : position-1;
+						if(retry[arg-2]<3){
+							retry[arg-2]++;
+							pThread[arg-2] = new PictureThread(arg,retry[arg-2]);
+							pThread[arg-2].start();
 						}
 					}catch(Exception ex){
 						
