@@ -149,16 +149,15 @@ public class AdFoldingView extends View {
                 case INPAGETURN:
                     iAnimCount++;
                     // Steps through the paired draggx/draggy points, one every 10 ms. After the
-                    // last point the position holds, onPageTurnAnimFinish is called on each tick,
-                    // and the message is always re-posted.
+                    // last point the position holds and onPageTurnAnimFinish is called once.
                     if (iAnimCount <= (draggx.length - 1)) {
                         touchX = draggx[iAnimCount];
                         touchY = draggy[iAnimCount];
+                        mHandler.sendEmptyMessageDelayed(INPAGETURN, 10);
                     } else {
                         mListener.onPageTurnAnimFinish();
                     }
                     invalidate();
-                    mHandler.sendEmptyMessageDelayed(INPAGETURN, 10);
                     break;
 
                 case STARTPAGETURN:
@@ -221,7 +220,7 @@ public class AdFoldingView extends View {
         shaderPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         shaderPaint1.setDither(true);
         shaderPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        shaderPaint1.setDither(true);
+        shaderPaint2.setDither(true);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         SCREENWIDTH = wm.getDefaultDisplay().getWidth();
@@ -284,7 +283,9 @@ public class AdFoldingView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         log("onTouchEvent " + allowTouch);
         if (!allowTouch) {
-            startPageBackAnim();
+            if (!mHandler.hasMessages(RESTORE)) {
+                startPageBackAnim();
+            }
             return false;
         }
         // The detector must see the event first, because onDown sets mCorner, which
@@ -348,8 +349,8 @@ public class AdFoldingView extends View {
                 if (shaderPaint2.getShader() != null) {
                     canvas.drawPaint(shaderPaint2);
                 }
+                canvas.restore();
             }
-            canvas.restore();
 
         }
     }
@@ -384,19 +385,17 @@ public class AdFoldingView extends View {
         clipPoint2.x = getGoodValueX(clipPoint2.y, touchX, touchY, mPageTurnCorner.x,
                 mPageTurnCorner.y);
 
-        // Outline of the top page minus the folded-off corner. The edge to (0, clipPoint2.y) is
-        // added only while clipPoint2 lies right of the left edge.
+        // Outline of the top page minus the folded-off corner, going from the opposite corner
+        // round through the two fold points.
         clipPath.reset();
-        clipPath.moveTo(0, 0);
-        clipPath.lineTo(SCREENWIDTH, 0);
+        clipPath.moveTo(mOppositeCorner.x, mOppositeCorner.y);
+        clipPath.lineTo(mPageTurnCorner.x, mOppositeCorner.y);
         clipPath.lineTo(clipPoint1.x, clipPoint1.y);
         clipPath.lineTo(clipPoint2.x, clipPoint2.y);
-        if (clipPoint2.x > 0) {
-            clipPath.lineTo(0, clipPoint2.y);
-        }
+        clipPath.lineTo(mOppositeCorner.x, mPageTurnCorner.y);
 
-        clipPath.lineTo(0, 0);
-        clipPath.setLastPoint(0, 0);
+        clipPath.lineTo(mOppositeCorner.x, mOppositeCorner.y);
+        clipPath.setLastPoint(mOppositeCorner.x, mOppositeCorner.y);
         bTopImageClipped = true;
 
         // Triangle uncovered by the fold, between the corner and the two fold points. The previous
