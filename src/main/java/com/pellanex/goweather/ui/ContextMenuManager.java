@@ -93,6 +93,10 @@ public ContextMenuManager(final Context context, final WeatherApp Menu) {
 		mContextListener = listener;
 		linkTitle = title;
 		linkUrl = url;
+		if (mDialog1 != null && mDialog1.isShowing()) {
+			mDialog1.dismiss();
+			return;
+		}
 		mGridView1.setAdapter(mAdapter1);
 		mDialog1 = new PopupWindow(mGridView1, ViewGroup.LayoutParams.FILL_PARENT, (int) context.getResources().getDimension(R.dimen.menu_height), true);
         mDialog1.setBackgroundDrawable(new ColorDrawable(0));
@@ -267,6 +271,7 @@ public ContextMenuManager(final Context context, final WeatherApp Menu) {
         // An already-showing popup is not shown again, only re-animated.
         case 1:
         	if (!mDialog1.isShowing()){
+        		mDialog1.setContentView(mGridView1);
         		mDialog1.showAtLocation(mGridView1, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         	} 
         	mGridView1.startAnimation(Myanim);
