@@ -127,7 +127,7 @@ public class CurveView extends View {
 			int deg = 0;
 			// A degree of 200 or more counts as missing. It is plotted at the middle of the range
 			// and labelled "n/a".
-			int m = maxHigh - minHigh;
+			int m = maxHigh < minHigh ? 0 : maxHigh - minHigh;
 			float preHigh = 0;
 			if (forecastInfoCount > 0) {
 				if (isInChina) {
@@ -232,7 +232,7 @@ public class CurveView extends View {
 			int minLow = min(forecastInfoCount, false);
 			// m is reused, so it must be recomputed from the low range before the low curve is
 			// drawn.
-			m = maxLow - minLow;
+			m = maxLow < minLow ? 0 : maxLow - minLow;
 			float preLow = 0;
 			if (forecastInfoCount > 0) {
 				if (isInChina) {
