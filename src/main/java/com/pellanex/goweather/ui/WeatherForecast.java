@@ -669,6 +669,31 @@ public class WeatherForecast extends RelativeLayout implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (imageBG != null && mTimer == null) {
+			task = new TimerTask() {
+				@Override
+				public void run() {
+					hActionDelay.sendEmptyMessage(1);
+				}
+			};
+			mTimer = new Timer();
+			mTimer.schedule(task, 8000, 8000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		hActionDelay.removeMessages(1);
+		super.onDetachedFromWindow();
+	}
+
 	private Timer mTimer;
 	private Handler hActionDelay;
 	private int[] iconId = new int[] { R.drawable.sun, R.drawable.cloudsun, R.drawable.dark_cloud, R.drawable.rain, R.drawable.snow, R.drawable.fog};
@@ -929,7 +954,7 @@ public class WeatherForecast extends RelativeLayout implements View.OnClickListe
 			if (detail_leftArrow != null) {
 				detail_leftArrow.setVisibility(VISIBLE);
 			}
-			if (detail_rightArrow != null && hourlyView.getVisibility() == View.VISIBLE) {
+			if (detail_rightArrow != null && hourlyView != null && hourlyView.getVisibility() == View.VISIBLE) {
 				detail_rightArrow.setVisibility(View.VISIBLE);
 			} else if (detail_rightArrow != null){
 				detail_rightArrow.setVisibility(View.INVISIBLE);
@@ -1125,7 +1150,7 @@ public class WeatherForecast extends RelativeLayout implements View.OnClickListe
 						if(detail_leftArrow != null) {
 							detail_leftArrow.setVisibility(VISIBLE);
 						}
-						if (detail_rightArrow != null && hourlyView.getVisibility() == View.VISIBLE) {
+						if (detail_rightArrow != null && hourlyView != null && hourlyView.getVisibility() == View.VISIBLE) {
 							detail_rightArrow.setVisibility(View.VISIBLE);
 						} else if (detail_rightArrow != null){
 							detail_rightArrow.setVisibility(View.INVISIBLE);
