@@ -206,7 +206,7 @@ public class WeatherNow extends LinearLayout implements Animation.AnimationListe
                         updateText(TYPE, String.format(info_china_format[TYPE],
                                 hasForecast?forecast_info.getDesp():"n/a"));
                         updateText(HIGH_LOW, String.format(info_china_format[HIGH_LOW],
-                                hasForecast?City.getDegressCStr(forecast_info.getHDegreeC()):"n/a", hasForecast?City.getDegressStr(forecast_info.getLDegreeC()):"n/a"));
+                                hasForecast?City.getDegressCStr(forecast_info.getHDegreeC()):"n/a", hasForecast?City.getDegressCStr(forecast_info.getLDegreeC()):"n/a"));
                         info_group[FEEL_LIKE].setVisibility(View.GONE);
                         info_group[WIND].setVisibility(View.INVISIBLE);
                         more_info.setVisibility(View.INVISIBLE);
