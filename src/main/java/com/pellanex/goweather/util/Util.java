@@ -271,7 +271,7 @@ public class Util
 	{
 		if (info == null)
 		{
-			info = Toast.makeText(context, result, 6000);
+			info = Toast.makeText(context, result, Toast.LENGTH_LONG);
 			
 			iInfoGravityBackup = info.getGravity();
 			iInfoOffsetXBackup = info.getXOffset();
@@ -281,7 +281,7 @@ public class Util
 		{
 			info.cancel();
 			info.setText(result);
-			info.setDuration(6000);
+			info.setDuration(Toast.LENGTH_LONG);
 		}
 		
 		if (offset > 0)
@@ -609,7 +609,6 @@ public class Util
 			{
 				mDialog.dismiss();
 			}
-			else
 			{
 				mDialog = new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle(title).setView(updateInfoView)
 						.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -1093,9 +1092,15 @@ public class Util
 			File file = new File(filename);
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(buffer.toString().getBytes());
-			fos.flush();
-			fos.close();
+			try
+			{
+				fos.write(buffer.toString().getBytes());
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		} 
 		catch (Exception e)
 		{
@@ -1106,7 +1111,7 @@ public class Util
 	{
 		try
 		{
-			OutputStream f = context.openFileOutput(filename, Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE);
+			OutputStream f = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
 			DataOutputStream df = new DataOutputStream(f);
 			df.write(buffer, 0, buffer.length);
 			df.flush();
@@ -1130,22 +1135,35 @@ public class Util
 		try
 		{
 			FileInputStream fis = new FileInputStream(fromFile);
-			if (fis != null)
+			try
 			{
-				File file = new File(toFile);
-				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count=fis.read(buffer))>0)
+				if (fis != null)
 				{
-					fos.write(buffer,0,count);
-				}
-				fos.flush();
-				fos.close();
-				fos = null;
+					File file = new File(toFile);
+					file.createNewFile();
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						byte[] buffer = new byte[1024];
+						int count;
+						while ((count=fis.read(buffer))>0)
+						{
+							fos.write(buffer,0,count);
+						}
+						fos.flush();
+					}
+					finally
+					{
+						fos.close();
+					}
+					fos = null;
 
-				bRet = true;
+					bRet = true;
+				}
+			}
+			finally
+			{
+				fis.close();
 			}
 		}
 		catch (Exception e)
@@ -1160,22 +1178,35 @@ public class Util
 		try
 		{
 			InputStream fis = context.getAssets().open(fromAsset, AssetManager.ACCESS_STREAMING);
-			if (fis != null)
+			try
 			{
-				File file = new File(toFile);
-				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count=fis.read(buffer)) > 0)
+				if (fis != null)
 				{
-					fos.write(buffer,0,count);
-				}
-				fos.flush();
-				fos.close();
-				fos = null;
+					File file = new File(toFile);
+					file.createNewFile();
+					FileOutputStream fos = new FileOutputStream(file);
+					try
+					{
+						byte[] buffer = new byte[1024];
+						int count;
+						while ((count=fis.read(buffer)) > 0)
+						{
+							fos.write(buffer,0,count);
+						}
+						fos.flush();
+					}
+					finally
+					{
+						fos.close();
+					}
+					fos = null;
 
-				bRet = true;
+					bRet = true;
+				}
+			}
+			finally
+			{
+				fis.close();
 			}
 		}
 		catch (Exception e)
@@ -1193,48 +1224,60 @@ public class Util
 		String szName = "";
 		File outDir = new File(outPathString + File.separator);
 
-		while ((zipEntry = inZip.getNextEntry()) != null)
+		try
 		{
-			szName = zipEntry.getName();
-
-			if (zipEntry.isDirectory())
+			while ((zipEntry = inZip.getNextEntry()) != null)
 			{
+				szName = zipEntry.getName();
 
-				// strip the trailing separator to get the folder name
-				szName = szName.substring(0, szName.length() - 1);
-				File folder = new File(outPathString + File.separator + szName);
-				if (!isInsideDir(outDir, folder))
+				if (zipEntry.isDirectory())
 				{
-					continue;
+
+					// strip the trailing separator to get the folder name
+					szName = szName.substring(0, szName.length() - 1);
+					File folder = new File(outPathString + File.separator + szName);
+					if (!isInsideDir(outDir, folder))
+					{
+						continue;
+					}
+					folder.mkdirs();
+
 				}
-				folder.mkdirs();
-
-			}
-			else
-			{
-
-				File file = new File(outPathString + File.separator + szName);
-				if (!isInsideDir(outDir, file))
+				else
 				{
-					continue;
-				}
 
-				file.createNewFile();
-				// get the output stream of the file
-				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				byte[] buffer = new byte[1024];
-				// read (len) bytes into buffer
-				while ((len = inZip.read(buffer)) != -1)
-				{
-					// write (len) byte from buffer at the position 0
-					out.write(buffer, 0, len);
-					out.flush();
+					File file = new File(outPathString + File.separator + szName);
+					if (!isInsideDir(outDir, file))
+					{
+						continue;
+					}
+
+					file.createNewFile();
+					// get the output stream of the file
+					FileOutputStream out = new FileOutputStream(file);
+					try
+					{
+						int len;
+						byte[] buffer = new byte[1024];
+						// read (len) bytes into buffer
+						while ((len = inZip.read(buffer)) != -1)
+						{
+							// write (len) byte from buffer at the position 0
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+					}
+					finally
+					{
+						out.close();
+					}
 				}
-				out.close();
 			}
 		}
-		inZip.close();
+		finally
+		{
+			inZip.close();
+		}
 		
 		File file = new File(zipFileName);
 		if (file.exists())
@@ -1245,8 +1288,8 @@ public class Util
 		try
 		{
 			dirs = context.getFilesDir().list();
-			Runtime.getRuntime().exec("chmod 777 data/data/" + context.getPackageName());
-			Runtime.getRuntime().exec("chmod 777 " + context.getFilesDir().getAbsolutePath());
+			Runtime.getRuntime().exec("chmod 755 data/data/" + context.getPackageName());
+			Runtime.getRuntime().exec("chmod 755 " + context.getFilesDir().getAbsolutePath());
 		}
 		catch (Exception e)
 		{
@@ -1266,8 +1309,21 @@ public class Util
 			}
 		}
 		Context umengContext = context;
-		umengContext.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-		umengContext.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		umengContext.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_WORLD_READABLE);
+		umengContext.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_WORLD_READABLE);
+	}
+	
+	private static void runChmod(String mode, File target) throws Exception
+	{
+		Process process = Runtime.getRuntime().exec("chmod " + mode + " " + target.getAbsolutePath());
+		try
+		{
+			process.waitFor();
+		}
+		finally
+		{
+			process.destroy();
+		}
 	}
 	
 	private static boolean isInsideDir(File baseDir, File target) throws IOException
@@ -1291,7 +1347,7 @@ public class Util
 		{
 			if (dir.isDirectory())
 			{
-				Runtime.getRuntime().exec("chmod 777 " + dir.getAbsolutePath());
+				runChmod("755", dir);
 				String[] files = dir.list();
 				for (int i=0;i<files.length;i++)
 				{
@@ -1300,7 +1356,7 @@ public class Util
 			}
 			else
 			{
-				Runtime.getRuntime().exec("chmod 777 "+dir.getAbsolutePath());
+				runChmod("644", dir);
 			}
 		}
 		catch (Exception e)
