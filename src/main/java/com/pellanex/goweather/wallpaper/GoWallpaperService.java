@@ -1332,7 +1332,7 @@ public class GoWallpaperService extends WallpaperService {
                 }
 
                 if (curCity != null && !curCity.isValid()) {
-                    if (TEMPINFO[0].endsWith(")")) {
+                    if (!TEMPINFO[0].endsWith(")")) {
                         TEMPINFO[0] += "(" + strUpdating + ")";
                     }
                     if (curCity != null) {
@@ -1790,7 +1790,7 @@ public class GoWallpaperService extends WallpaperService {
             }
             int color = colorWhite;
 
-            if (curCity != null
+            if (curCity != null && curCity.getNow() != null
                     && (Global.getStrCurrentPaperBackground().equals(
                             "com.pellanex.goweather.livewallpaper_1")
                             || Global.getStrCurrentPaperBackground().equals("") || Global
@@ -1999,7 +1999,7 @@ public class GoWallpaperService extends WallpaperService {
                             .getType() != lastAnimIndex))) {
 
                 int descId = 0;
-                if (curCity != null) {
+                if (curCity != null && curCity.getNow() != null) {
                     if (curCity.getCityType() == 7
                             && curCity.getNow().getDesp().equals("n/a")) {
                         if (curCity.getForecastInfoCount() > 0) {
@@ -2095,6 +2095,10 @@ public class GoWallpaperService extends WallpaperService {
                         log("=========" + path);
                         if (inputS != null) {
                             bgBmp = BitmapFactory.decodeStream(inputS);
+                            try {
+                                inputS.close();
+                            } catch (Exception e) {
+                            }
                         } else if (path != null) {
                             bgBmp = BitmapFactory.decodeFile(path);
                         } else {
@@ -3221,6 +3225,10 @@ public class GoWallpaperService extends WallpaperService {
                     Context.CONTEXT_IGNORE_SECURITY);
             InputStream bis = friendcontext.getAssets().open(path);
             b = BitmapFactory.decodeStream(bis, null, mOptions);
+            try {
+                bis.close();
+            } catch (Exception e) {
+            }
             bgBmp = b;
         } catch (Exception e1) {
             try {
