@@ -571,7 +571,7 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
 	    	{
 		    	{
 					ThemeManager tm = ThemeManager.getInstance(context);	
-					
+					layoutId2 = 0;
 					tm.resetSkinPackage(context,Global.strCurrentWidgetSkin);
 		    		layoutId = tm.getLayoutId("appwidget_m_provider_trans",Global.strCurrentWidgetSkin);
 		    		layoutId3 =  tm.getLayoutId("appwidget_m_provider_trans2",Global.strCurrentWidgetSkin);
@@ -674,7 +674,7 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
 		// Default ids are resolved only on first use or after a skin switch cleared layoutId2.
 		if(layoutId2 == 0)
 		{
-
+			layoutId = 0;
 			layoutId2 = ThemeManager.getDefaultSkinLayoutId(context,"appwidget_m_provider_trans");
 			rootViewId2 = ThemeManager.getDefaultSkinViewId(context,"widget_m_root");
 			bgViewId2 = ThemeManager.getDefaultSkinViewId(context,"widget_m_bg");
@@ -741,7 +741,7 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
 	    	{
 		    	{
 					ThemeManager tm = ThemeManager.getInstance(context);	
-					
+					layoutId2 = 0;
 					tm.resetSkinPackage(context,Global.strCurrentWidgetSkin);
 		    		layoutId = tm.getLayoutId("appwidget_m_provider_trans",Global.strCurrentWidgetSkin);
 		    		layoutId3 =  tm.getLayoutId("appwidget_m_provider_trans2",Global.strCurrentWidgetSkin);
@@ -980,7 +980,7 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
 	    	{
 		    	{
 					ThemeManager tm = ThemeManager.getInstance(context);	
-					
+					layoutId2 = 0;
 					tm.resetSkinPackage(context,Global.strCurrentWidgetSkin);
 		    		layoutId = tm.getLayoutId("appwidget_m_provider_trans",Global.strCurrentWidgetSkin);
 		    		layoutId3 =  tm.getLayoutId("appwidget_m_provider_trans2",Global.strCurrentWidgetSkin);
@@ -1447,6 +1447,7 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
     {
 		if(layoutId2 == 0)
 		{
+			layoutId = 0;
 
 			layoutId2 = ThemeManager.getDefaultSkinLayoutId(context,"appwidget_m_provider_trans");
 			rootViewId2 = ThemeManager.getDefaultSkinViewId(context,"widget_m_root");
@@ -1698,12 +1699,12 @@ public class WeatherMWidgetProvider extends AppWidgetProvider
     			try
             	{
     				updateAppWidgetHintSkin(Global.strCurrentWidgetSkin,context, appWidgetManager, componentName,
-                            context.getResources().getString(R.string.widget_no_city_hint));
+                            context.getResources().getString(R.string.force_update_text));
             	}
     			catch(Exception e)
     			{
 					updateAppWidgetHint(context, appWidgetManager, componentName,
-                        context.getResources().getString(R.string.widget_no_city_hint));
+                        context.getResources().getString(R.string.force_update_text));
 				}
     		}
     		else
