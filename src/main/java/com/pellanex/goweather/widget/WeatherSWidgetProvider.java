@@ -256,6 +256,7 @@ public class WeatherSWidgetProvider extends AppWidgetProvider {
 				if (Global.isApkExist(mContext, Global.strCurrentWidgetSkin)) {
 					ThemeManager tm = ThemeManager.getInstance(mContext);
 					tm.resetSkinPackage(mContext, Global.strCurrentWidgetSkin);
+					layoutId2 = 0;
 					layoutId = tm.getLayoutId("appwidget_s_provider_trans",
 							Global.strCurrentWidgetSkin);
 					rootId = tm.getViewId("widget_s_root",
@@ -292,6 +293,7 @@ public class WeatherSWidgetProvider extends AppWidgetProvider {
 							Global.strCurrentWidgetSkin);
 
 				} else {
+					layoutId = 0;
 					layoutId2 = ThemeManager.getDefaultSkinLayoutId(mContext,
 							"appwidget_s_provider_trans");
 					rootId2 = ThemeManager.getDefaultSkinViewId(mContext,
