@@ -255,6 +255,7 @@ public class WeatherWidgetConfigure extends PreferenceActivity implements Prefer
         isBack = true;
         break;
         default:
+            handled = super.onKeyDown(keyCode, event);
             break;
         }
         if (isBack) {
@@ -308,6 +309,9 @@ public class WeatherWidgetConfigure extends PreferenceActivity implements Prefer
                             }
 
                             cityFile = City.deserialize(folder + ccCode + ".dat", city.getCityType(), WeatherWidgetConfigure.this);
+                            if (cityFile == null) {
+                                return;
+                            }
                             cityFile.setName(content.trim());
                             // The in-memory city takes the new data before the city list is saved.
                             city.setData(cityFile);

@@ -92,6 +92,20 @@ public class ConfigureTest {
     }
 
     @Test
+    public void renamingACityWhoseWeatherIsNotCachedYetKeepsTheScreen() {
+        Global.addCityToList(new City("London", "UKXX0085", 2, app), app); // no weather saved yet
+        Global.setICurWidgetCity(app, 0);
+        WeatherWidgetConfigure conf = Robolectric.buildActivity(WeatherWidgetConfigure.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        SettingsScreensTest.clickPref(conf, "widget_nickname");
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edit_text)).setText("Office");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(conf.isFinishing());
+    }
+
+    @Test
     public void withoutCitiesTheChoiceIsOffAndWithoutWidgetIdItCancels() {
         WeatherWidgetConfigure conf = Robolectric.buildActivity(WeatherWidgetConfigure.class).setup().get();
         Preference city = conf.findPreference("widget_configure_city");
