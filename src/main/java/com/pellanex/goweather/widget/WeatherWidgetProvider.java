@@ -5073,14 +5073,14 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     /**
      * Shows a hint on the built-in transparent layout. City, icon and current temperature are
      * hidden so that only the hint text and the day background remain, and a tap on the root
-     * broadcasts to WeatherApp.
+     * opens WeatherApp.
      */
     static void updateAppWidgetHintSkin(Context context, AppWidgetManager appWidgetManager,
             ComponentName cn, String hint) {
         // Uses this app's own layout and R ids, so no skin lookup is needed here.
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_trans);
         Intent i =new Intent(context,  WeatherApp.class);
-        PendingIntent launchPendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, i, 0);
         rv.setTextViewText(R.id.widget_weather_desp, hint);
         rv.setImageViewResource(R.id.widget_bg, R.drawable.wwwidget_bg_day1);
         rv.setViewVisibility(R.id.widget_city_name, View.INVISIBLE);
@@ -5168,7 +5168,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
          }
          // Request code 0 and flags 0 with the same target intent, as in the other methods, so the
          // system hands back one shared PendingIntent rather than a new one per update.
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
          rv.setOnClickPendingIntent(rootViewId2, pendingIntent); 
          
          // Empties widget_root in the wrapper layout so the themed view tree becomes its only
@@ -5209,7 +5209,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             rv.setViewVisibility(2131099656, View.INVISIBLE);
             rv.setViewVisibility(2131099659, View.INVISIBLE);
             rv.setViewVisibility(2131099668, View.INVISIBLE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
             rv.setOnClickPendingIntent(2131099655, pendingIntent); 
 
             rview.removeAllViews(R.id.widget_root);
@@ -5329,9 +5329,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                  rv.setViewVisibility(widget_wind_low_sepId, View.INVISIBLE);
              }
 
-             // A tap anywhere on the skin's root view sends the broadcast. rootViewId is not
+             // A tap anywhere on the skin's root view opens WeatherApp. rootViewId is not
              // checked for 0, so the skin is expected to define widget_root.
-             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
              rv.setOnClickPendingIntent(rootViewId, pendingIntent); 
              
 

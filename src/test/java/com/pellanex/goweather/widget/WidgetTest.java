@@ -177,6 +177,7 @@ public class WidgetTest {
         Intent open = tap(skin(s));
         assertEquals(WeatherApp.class.getName(), open.getComponent().getClassName());
         assertNull(open.getAction());
+        assertEquals(WeatherApp.class.getName(), tap(skin(l)).getComponent().getClassName());
 
         TestServer.addCity(app, "New York", "USNY0996");
         send(new Intent("com.medizwoz.weather.widgetrefresh"));
@@ -188,6 +189,7 @@ public class WidgetTest {
         String forced = app.getString(R.string.force_update_text);
         assertEquals(forced, text(l, R.id.widget_weather_desp));
         assertEquals(View.INVISIBLE, l.findViewById(R.id.weather_now_temp).getVisibility());
+        assertEquals(WeatherApp.class.getName(), tap(skin(l)).getComponent().getClassName());
         assertEquals(forced, text(m, R.id.widget_m_desp));
         assertEquals(View.INVISIBLE, m.findViewById(R.id.widget_m_now_temp).getVisibility());
         assertEquals(forced, text(s, R.id.widget_s_desp));
