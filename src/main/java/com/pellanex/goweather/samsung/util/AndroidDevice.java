@@ -123,7 +123,7 @@ public final class AndroidDevice {
 		case 120:
 			if (tmpW == 320) {
 				return new ScreenMetrics((int) Math.ceil(dm.density * tmpW
-						- 0.1), (int) Math.ceil(dm.density * tmpH - 1.0f));
+						- 0.1), (int) Math.ceil(dm.density * tmpH - 0.1));
 			} else if (tmpW == 240) {
 				return new ScreenMetrics(tmpW, tmpH);
 			}
