@@ -42,7 +42,7 @@ public class WeatherLNew extends Activity implements android.widget.AdapterView.
 		
 	private static final int NO_NET_WEARN = 8;
 
-	private static View view = null;
+	private View view = null;
 
 	ContextAdapter contextAdapter;
 	GalleryView learn_context;
