@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -209,6 +210,7 @@ public class AddCityActivity extends Activity implements
 						PlaceInfo temp = lstSearchResult.get(j);
 						if (null != temp.yahooCode && temp.yahooCode.equalsIgnoreCase(item.yahooCode)) {
 							lstSearchResult.remove(j);
+							j--;
 						}
 					}
 				}
@@ -331,7 +333,11 @@ public class AddCityActivity extends Activity implements
 		filter.addAction("addCityActRequestLocationResult");
 
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
-		registerReceiver(addCityReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(addCityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(addCityReceiver, filter);
+		}
 
 		inflater = getLayoutInflater();
 		mLocationManager = new LocationAsync();
@@ -473,6 +479,10 @@ public class AddCityActivity extends Activity implements
 			finish();
 			return super.onKeyDown(keyCode, event);
 		}
+		// Non-back keys are passed to the default handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		return dealed;
 	}
 
@@ -586,7 +596,7 @@ public class AddCityActivity extends Activity implements
 		if (v == search_input && keyCode == KeyEvent.KEYCODE_ENTER
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-					.hideSoftInputFromInputMethod(search_input.getWindowToken(),
+					.hideSoftInputFromWindow(search_input.getWindowToken(),
 							0);
 			search_input.getText().toString();
 			return true;
@@ -648,8 +658,7 @@ public class AddCityActivity extends Activity implements
 				}
 			} else if (action.equals("showSelectCityAlertDialog")) {
 				if (Global.getMyLocationStatus(AddCityActivity.this) == true) {
-					Bundle mBundle = intent.getExtras();
-					String[] array = mBundle.getStringArray("strings");
+					String[] array = intent.getStringArrayExtra("strings");
 					try {
 						Global.showSelectAlert(AddCityActivity.this, array);
 					} catch (Exception e) {						
