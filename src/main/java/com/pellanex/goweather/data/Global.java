@@ -1906,14 +1906,30 @@ public class Global {
             if (!databaseFile.exists()) {
                 InputStream is = context.getResources().openRawResource(
                         R.raw.go_city);
-                FileOutputStream fos = new FileOutputStream(databaseFileName);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                FileOutputStream fos = null;
+                boolean copied = false;
+                try {
+                    fos = new FileOutputStream(databaseFileName);
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    fos = null;
+                    copied = true;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    is.close();
+                    if (!copied) {
+                        databaseFile.delete();
+                    }
                 }
-                fos.close();
-                is.close();
             }
             try {
                 Thread.sleep(500);
