@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** D4 recommended apps (menu Other): goads AdHttpAdapter, DialogFrame, ListDialogFrame against the ad stand-in. */
+/** The recommended apps (menu Other): goads AdHttpAdapter, DialogFrame, ListDialogFrame against the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class RecommendedAppsTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
-/** D5 push notices: NoticeUtils starts ShowService, which fetches a notice from the stand-in and shows it. */
+/** Push notices: NoticeUtils starts ShowService, which fetches a notice from the stand-in and shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PushNoticeTest {

@@ -85,7 +85,7 @@ public class CityScreensTest {
     public void searchErrorsShowInfoOrTips() throws Exception {
         AddCityActivity a = Robolectric.buildActivity(AddCityActivity.class).setup().get();
         AdapterView<?> list = a.findViewById(R.id.add_city_list);
-        a.findViewById(R.id.add_city_search_tips).performClick(); // the search help (C4)
+        a.findViewById(R.id.add_city_search_tips).performClick(); // the search help
         assertEquals(a.getString(R.string.search_tip_content), dialogText(R.id.update_text));
 
         search(a, "");

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * A13 rolling notice bar and D6 app-exchange wall on WeatherApp's main screen, Chinese locale (ads_config[2], [3]
+ * The rolling notice bar and the app-exchange wall on WeatherApp's main screen, Chinese locale (ads_config[2], [3]
  * on), against the server stand-in's "adv" rows and the ExchangeViewManager stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

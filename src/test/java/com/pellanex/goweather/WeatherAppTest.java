@@ -87,7 +87,7 @@ public class WeatherAppTest {
         app = controller.get();
         assertTrue(loaded());
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // the guide to the sibling app (T8) is started at every launch
+            // the guide to the sibling app is started at every launch
         }
     }
 
@@ -316,7 +316,7 @@ public class WeatherAppTest {
         menu(ContextMenuItem.WEATHER_NEWS);
         assertEquals(".NewsActivity", nextScreen());
 
-        // share sends the current city's weather as text (A10), from the menu and from the page's button
+        // share sends the current city's weather as text, from the menu and from the page's button
         menu(ContextMenuItem.WEATHER_SHARE);
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * D1 banner (GOWeatherAdView) and D2 start-up ad (AdLoadView, GifView) as WeatherApp shows them on a Chinese
+ * The banner (GOWeatherAdView) and the start-up ad (AdLoadView, GifView) as WeatherApp shows them on a Chinese
  * device (ads_config[0] and [1] on), against the ad stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.GregorianCalendar;
 
-/** D7 lunar date of the widgets. */
+/** The lunar date of the widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class LunarCalendarHandlerTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * N3: the city database update the main screen's upkeep thread runs at start. WeatherApp applies its own rows once
+ * The city database update the main screen's upkeep thread runs at start. WeatherApp applies its own rows once
  * per process (static lists), so this class gets a process of its own: a Robolectric sandbox (class loader) of its
  * own, through a config no other test has (it names a package that holds no classes, so nothing else changes).
  */

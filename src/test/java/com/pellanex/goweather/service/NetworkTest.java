@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 /**
- * N1, N2, N6: a city's weather fetched from the weather host stand-in through City.refresh and WeatherInfoLoader;
- * N4: the update check the main screen runs (N3: CityDbUpdateTest).
+ * A city's weather fetched from the weather host stand-in through City.refresh and WeatherInfoLoader;
+ * The update check the main screen runs (the city database update: CityDbUpdateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** W17: the Weather EX recommendation, every three days while EX is absent. */
+/** The Weather EX recommendation, every three days while EX is absent. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherEXNotifyServiceTest {
     private static final long THREE_DAYS = 3 * 24 * 3600 * 1000L;

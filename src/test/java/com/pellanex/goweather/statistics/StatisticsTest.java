@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 
-/** N5: the statistics upload StatusBarService schedules every 12 hours. */
+/** The statistics upload StatusBarService schedules every 12 hours. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     private static final long HOUR = 3600 * 1000L;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
-/** C11, C12: the tutorial pages, their buttons and dots, and the pictures fetched in the background. */
+/** The tutorial pages, their buttons and dots, and the pictures fetched in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** W16: the live wallpaper as the wallpaper host runs it. */
+/** The live wallpaper as the wallpaper host runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final int BACKGROUND = 0xff2f2359; // weather_bg_duoyun

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** T3: the widget configure screen sets the widget's city, its forecast days and the city's nickname. */
+/** The widget configure screen sets the widget's city, its forecast days and the city's nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Arrays;
 
-/** D3 flip-page promo: AdService fetches the promo from the ad stand-in, DBAdapter keeps it, its pictures in files/samsung. */
+/** The flip-page promo: AdService fetches the promo from the ad stand-in, DBAdapter keeps it, its pictures in files/samsung. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AdServiceTest {
