@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -160,11 +159,7 @@ public class AboutActivity extends Activity implements
 		localIntentFilter.addAction("showToAddCityActD");
 		localIntentFilter.addAction("showSelectCityAlertDialog");
 		localIntentFilter.addAction("closeTheAlertDialog");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(this.abActReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(this.abActReceiver, localIntentFilter);
-		}
+		Global.registerAppReceiver(this, this.abActReceiver, localIntentFilter);
 		mWeatherStr = getResources().getStringArray(R.array.weather_desp);		
 		unFocusBg = getResources().getDrawable(R.drawable.film_focus_off);
 		focusBg = getResources().getDrawable(R.drawable.film_focus_on);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -422,11 +421,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 		
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
 		
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(addChinaCityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(addChinaCityReceiver, filter);
-		}
+		Global.registerAppReceiver(this, addChinaCityReceiver, filter);
 		
 
 		

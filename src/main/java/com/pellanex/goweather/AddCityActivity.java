@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -333,11 +332,7 @@ public class AddCityActivity extends Activity implements
 		filter.addAction("addCityActRequestLocationResult");
 
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(addCityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(addCityReceiver, filter);
-		}
+		Global.registerAppReceiver(this, addCityReceiver, filter);
 
 		inflater = getLayoutInflater();
 		mLocationManager = new LocationAsync();

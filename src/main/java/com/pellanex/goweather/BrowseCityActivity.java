@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -157,11 +156,7 @@ public class BrowseCityActivity extends Activity implements DialogInterface.OnDi
         localIntentFilter.addAction("showToAddCityActD");
         localIntentFilter.addAction("showSelectCityAlertDialog");
         localIntentFilter.addAction("closeTheAlertDialog");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(this.actionReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(this.actionReceiver, localIntentFilter);
-        }
+        Global.registerAppReceiver(this, this.actionReceiver, localIntentFilter);
         inflater = getLayoutInflater();
         setContentView(R.layout.browsecity_layout);
         View titleBgView = findViewById(R.id.browse_title);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -124,11 +123,7 @@ public class EditCityActivity extends Activity implements View.OnClickListener, 
 		filter.addAction("com.pellanex.goweather.generalerror");
 		filter.addAction("com.pellanex.goweather.updatedweather");
 		filter.addAction("com.pellanex.goweather.ACTION_SWITCH_LOCATION_WAY");
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	        registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-	    } else {
-	        registerReceiver(locationReceiver, filter);
-	    }
+	    Global.registerAppReceiver(this, locationReceiver, filter);
 	    
 		// Get tag ids for list items
 		TAG_ITEM_DELETE= R.integer.edit_item_delete;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -110,11 +109,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
         aIntentFilter.addAction("showSelectCityAlertDialog");
         aIntentFilter.addAction("closeTheAlertDialog");
         
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(fbActReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(fbActReceiver, aIntentFilter);
-        }
+        Global.registerAppReceiver(this, fbActReceiver, aIntentFilter);
         
         inflater = getLayoutInflater();
         

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,11 +45,7 @@ public class NewsActivity extends Activity implements View.OnCreateContextMenuLi
     	filter.addAction("showToAddCityActD");
     	filter.addAction("showSelectCityAlertDialog");
     	filter.addAction("closeTheAlertDialog");
-    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-    	    registerReceiver(newsActReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    	} else {
-    	    registerReceiver(newsActReceiver, filter);
-    	}
+    	Global.registerAppReceiver(this, newsActReceiver, filter);
     	webView = new WebView(this);
         if(HttpConn.networkAvailable){
         	settings = webView.getSettings();

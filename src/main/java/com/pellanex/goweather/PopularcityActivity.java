@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -46,11 +45,7 @@ public class PopularcityActivity extends Activity implements View.OnClickListene
         aIntentFilter.addAction("showSelectCityAlertDialog");
         aIntentFilter.addAction("closeTheAlertDialog");
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(pplActReceiver, aIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(pplActReceiver, aIntentFilter);
-        }
+        Global.registerAppReceiver(this, pplActReceiver, aIntentFilter);
 
         inflater = getLayoutInflater();
         setContentView(R.layout.popular_city_layout);

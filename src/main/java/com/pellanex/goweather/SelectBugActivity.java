@@ -3,7 +3,6 @@ package com.pellanex.goweather;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -37,11 +36,7 @@ public class SelectBugActivity extends Activity implements View.OnClickListener,
 		itf.addAction("showToAddCityActD");
 		itf.addAction("showSelectCityAlertDialog");
 		itf.addAction("closeTheAlertDialog");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(selBugActReceiver, itf, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(selBugActReceiver, itf);
-		}
+		Global.registerAppReceiver(this, selBugActReceiver, itf);
 
 		inflater = getLayoutInflater();
 		setContentView(R.layout.feedback_list);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -139,11 +138,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		filter.addAction("removeViewForMyLocation");
 		// The receiver is registered here and unregistered in onDestroy, so it is active for the
 		// whole life of the activity.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(settingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(settingReceiver, filter);
-		}
+		Global.registerAppReceiver(this, settingReceiver, filter);
 		if(!Global.getMyLocationStatus(this)){
 			isDisable = true;
 		}

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -76,11 +75,7 @@ public class SettingThemeTabActivity extends TabActivity
 		intentFilter.addAction("showToAddCityActD");
 		intentFilter.addAction("showSelectCityAlertDialog");
 		intentFilter.addAction("closeTheAlertDialog");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(selBugActReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(selBugActReceiver, intentFilter);
-		}
+		Global.registerAppReceiver(this, selBugActReceiver, intentFilter);
 		
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 

@@ -31,7 +31,6 @@ import android.net.Uri;
 import com.pellanex.goweather.data.UpdateInfo;
 import com.pellanex.goweather.ui.ThemeManager;
 import android.content.Context;
-import android.os.Build;
 import java.util.ArrayList;
 import java.util.Vector;
 import java.io.File;
@@ -1792,11 +1791,7 @@ public class ThemeSettingActivity extends Activity
 		intentfilter.addAction("showToAddCityActD");
 		intentfilter.addAction("showSelectCityAlertDialog");
 		intentfilter.addAction("closeTheAlertDialog");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, intentfilter);
-		}
+		Global.registerAppReceiver(context, receiver, intentfilter);
 	}
 
 

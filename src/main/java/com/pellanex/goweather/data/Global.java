@@ -13,8 +13,10 @@ import com.pellanex.goweather.tutorial.WeatherL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import com.pellanex.goweather.service.HttpConn;
@@ -26,6 +28,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Environment;
 import android.util.Xml;
 import java.io.BufferedReader;
@@ -4055,6 +4058,18 @@ public class Global {
 			return flag;
 		}
 		return false;
+	}
+
+	/**
+	 * Registers a screen's receiver for the app's own broadcasts (and the system's); from API 33 it
+	 * is not exported, so other apps can't send to it.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	public static void closeAlert() {
