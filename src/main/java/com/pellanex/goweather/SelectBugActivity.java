@@ -130,10 +130,7 @@ public class SelectBugActivity extends Activity implements View.OnClickListener,
 				}
 			} else if (actionRec.equals("showSelectCityAlertDialog")) {
 				if (Global.getMyLocationStatus(SelectBugActivity.this)) {
-					Bundle argBundle = intent.getExtras();
-					if (argBundle == null)
-						return;
-					String[] chCities = argBundle.getStringArray("strings");
+					String[] chCities = intent.getStringArrayExtra("strings");
 					try {
 						Global.showSelectAlert(SelectBugActivity.this,
 								chCities);

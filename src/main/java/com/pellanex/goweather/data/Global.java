@@ -4088,7 +4088,8 @@ public class Global {
 	public static void showSelectAlert(final Context context,
 			String[] cityNames) {
 
-		if (context != null) {
+		// a broadcast without names shows nothing
+		if (context != null && cityNames != null) {
 			try {
 				if (alertDialog != null && alertDialog.isShowing()) {
 					alertDialog.cancel();
