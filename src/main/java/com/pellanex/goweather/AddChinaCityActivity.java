@@ -47,7 +47,6 @@ import com.pellanex.goweather.ui.ThemeManager;
 import com.pellanex.goweather.util.Util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -1485,32 +1484,7 @@ public class AddChinaCityActivity extends Activity implements View.OnClickListen
 			File f = new File(path);
 			if (!f.exists()) {
 				// copy the bundled city database on first use
-				InputStream is = getResources().openRawResource(
-						R.raw.go_city);
-				FileOutputStream fos = null;
-				boolean copied = false;
-				try {
-					fos = new FileOutputStream(path);
-					byte[] buffer = new byte[8192];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
-					}
-					fos.close();
-					fos = null;
-					copied = true;
-				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (Exception ignored) {
-						}
-					}
-					is.close();
-					if (!copied) {
-						f.delete();
-					}
-				}
+				Global.copyRawResource(this, R.raw.go_city, f);
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(path, null);
 		} catch (Exception e) {

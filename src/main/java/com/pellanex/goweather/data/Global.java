@@ -1889,6 +1889,33 @@ public class Global {
         return version;
     }
 
+    /**
+     * Copies a raw resource to target. A copy that fails part-way is deleted, so no partial file
+     * is opened later.
+     */
+    public static void copyRawResource(Context context, int resId, File target) throws IOException {
+        InputStream is = context.getResources().openRawResource(resId);
+        boolean copied = false;
+        try {
+            FileOutputStream fos = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int count = 0;
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
+            } finally {
+                fos.close();
+            }
+            copied = true;
+        } finally {
+            is.close();
+            if (!copied) {
+                target.delete();
+            }
+        }
+    }
+
     public static SQLiteDatabase openDatabase(Context context) {
         String fileName = "go_city.db";
         SQLiteDatabase database = null;
@@ -1907,32 +1934,7 @@ public class Global {
 
             File databaseFile = new File(databaseFileName);
             if (!databaseFile.exists()) {
-                InputStream is = context.getResources().openRawResource(
-                        R.raw.go_city);
-                FileOutputStream fos = null;
-                boolean copied = false;
-                try {
-                    fos = new FileOutputStream(databaseFileName);
-                    byte[] buffer = new byte[8192];
-                    int count = 0;
-                    while ((count = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
-                    }
-                    fos.close();
-                    fos = null;
-                    copied = true;
-                } finally {
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                    is.close();
-                    if (!copied) {
-                        databaseFile.delete();
-                    }
-                }
+                copyRawResource(context, R.raw.go_city, databaseFile);
             }
             try {
                 Thread.sleep(500);
