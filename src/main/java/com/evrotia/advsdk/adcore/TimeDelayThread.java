@@ -80,16 +80,13 @@ public class TimeDelayThread extends Thread {
         item.mTimeout = timeout;
         synchronized (sync_obj) {
             item.mTaskId = mNextTaskId++;
-        }
-        String st = String.format("timeout=%d id = %d type = %d", timeout, item.mTaskId, threadType);
-        Log.i("advsdk_TimeDelayThread", "AddTimeTask");
-        Log.i("advsdk_TimeDelayThread", st);
-
-        synchronized (sync_obj) {
             if (mNextTaskId > 1000000) {
                 mNextTaskId = 0;
             }
         }
+        String st = String.format("timeout=%d id = %d type = %d", timeout, item.mTaskId, threadType);
+        Log.i("advsdk_TimeDelayThread", "AddTimeTask");
+        Log.i("advsdk_TimeDelayThread", st);
 
         synchronized (sync_obj) {
             for (TaskItem ti : mTaskList) {
