@@ -226,10 +226,7 @@ public class HttpConnector implements Runnable{
                 // result.
                 return request.getOperator().operateHttpResponse(request, response);
             } 
-        }catch(IOException e){
-        	e.printStackTrace();
-        	throw e;
-        }catch(IllegalAccessException e){
+        }catch(IOException | IllegalAccessException e){
         	e.printStackTrace();
         	throw e;
         }catch(Exception e){
