@@ -1748,7 +1748,7 @@ public class WeatherApp extends Activity implements SurfaceHolder.Callback,
         					else
         					{
         						c.close();
-        						database.execSQL(city_resources.get(i));
+        						Global.insertCityRow(database, city_resources.get(i));
         					}  
                         }
                         city_resources = null;

@@ -1843,6 +1843,26 @@ public class Global {
         return li;
     }
 
+    /** The statement getCityResources hands on for each city row, up to its quoted values. */
+    private static final String CITY_ROW_SQL = "insert into city (_id,root,parent,name,pinyin,phone_code,area_code,x,y,posID,url) values (";
+
+    /**
+     * Adds the row of one statement from getCityResources, its eleven quoted values ('' for a
+     * quote) bound as parameters. A statement of any other form is not run.
+     */
+    public static void insertCityRow(SQLiteDatabase database, String sql) {
+        String values = sql.startsWith(CITY_ROW_SQL) ? sql.substring(CITY_ROW_SQL.length()) : "";
+        if (!values.matches("'(?:[^']|'')*'(?:\\s*,\\s*'(?:[^']|'')*'){10}\\s*\\)\\s*;?\\s*")) {
+            return;
+        }
+        List<String> args = new ArrayList<String>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("'((?:[^']|'')*)'").matcher(values);
+        while (m.find()) {
+            args.add(m.group(1).replace("''", "'"));
+        }
+        database.execSQL(CITY_ROW_SQL + "?,?,?,?,?,?,?,?,?,?,?)", args.toArray());
+    }
+
     public static void saveCityResourcesVersion( String version,Context context ,String filename) throws Exception {
         XmlSerializer xmlSerializer = Xml.newSerializer();
         FileOutputStream out = context.openFileOutput( filename
