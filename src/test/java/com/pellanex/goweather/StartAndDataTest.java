@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 
 /** S1-S5: the Application's start, settings, the city list, crash reports and analytics. */
@@ -64,6 +66,17 @@ public class StartAndDataTest {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             am.cancel(a.operation);
         }
+    }
+
+    @Test
+    public void firstInitLeavesTheFilesToTheApp() throws Exception {
+        ReflectionHelpers.setStaticField(Global.class, "isFirst", true); // the process's first init
+        Global.init(app, true);
+        Path files = app.getFilesDir().toPath();
+        for (int i = 0; i < 100 && !Files.getPosixFilePermissions(files).equals(PosixFilePermissions.fromString("rwx------")); i++) {
+            Thread.sleep(50); // chmod runs as a process of its own
+        }
+        assertEquals(PosixFilePermissions.fromString("rwx------"), Files.getPosixFilePermissions(files));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ConfigUtils
 	 */
 	public static void savePluginInfos(List<Plugin> plugins, Context context, String fileName) throws Exception
 	{
-        FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE); 
+        FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE); 
         try {
         
         XmlSerializer serializer = Xml.newSerializer();  
@@ -231,7 +231,7 @@ public class ConfigUtils
 	
 	public static void saveUsePlugin(String pkName, Context context, String fileName) throws Exception
 	{
-        FileOutputStream output = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE); 
+        FileOutputStream output = context.openFileOutput(fileName, Context.MODE_PRIVATE); 
         try {
         
         XmlSerializer serializer = Xml.newSerializer();  

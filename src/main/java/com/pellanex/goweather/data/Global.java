@@ -756,8 +756,8 @@ public class Global {
 			String[] firsts=null;
 			try{
 				firsts=context.getFilesDir().list();
-			    Runtime.getRuntime().exec("chmod 777 data/data/"+context.getPackageName());
-				Runtime.getRuntime().exec("chmod 777 "+context.getFilesDir().getAbsolutePath());
+			    Runtime.getRuntime().exec("chmod 700 data/data/"+context.getPackageName());
+				Runtime.getRuntime().exec("chmod 700 "+context.getFilesDir().getAbsolutePath());
 			}catch(Exception e){
 				
 			}
@@ -774,7 +774,7 @@ public class Global {
 			}		
 			
 			isFirst=false;
-			String mCMD_CHMOD_ID_LOW="chmod 777 ";
+			String mCMD_CHMOD_ID_LOW="chmod 700 ";
 			try{
 			    Runtime.getRuntime().exec(mCMD_CHMOD_ID_LOW+"data/data/"+context.getPackageName()+"/cache");		
 			}catch(Exception e){
@@ -791,8 +791,8 @@ public class Global {
 				
 			}
 			
-			context.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-			context.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			context.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_PRIVATE);
+			context.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_PRIVATE);
 			
 		}
 		strNotAvailable = context.getResources().getString(R.string.data_not_available);
@@ -1866,7 +1866,7 @@ public class Global {
     public static void saveCityResourcesVersion( String version,Context context ,String filename) throws Exception {
         XmlSerializer xmlSerializer = Xml.newSerializer();
         FileOutputStream out = context.openFileOutput( filename
-                , Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+                , Context.MODE_PRIVATE);
         OutputStreamWriter writer = new OutputStreamWriter( out,"utf-8");
         BufferedWriter bufferedWriter = new BufferedWriter(writer);
         xmlSerializer.setOutput(bufferedWriter);

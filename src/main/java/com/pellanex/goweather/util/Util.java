@@ -1111,7 +1111,7 @@ public class Util
 	{
 		try
 		{
-			OutputStream f = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			OutputStream f = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			DataOutputStream df = new DataOutputStream(f);
 			df.write(buffer, 0, buffer.length);
 			df.flush();
@@ -1288,8 +1288,8 @@ public class Util
 		try
 		{
 			dirs = context.getFilesDir().list();
-			Runtime.getRuntime().exec("chmod 755 data/data/" + context.getPackageName());
-			Runtime.getRuntime().exec("chmod 755 " + context.getFilesDir().getAbsolutePath());
+			Runtime.getRuntime().exec("chmod 700 data/data/" + context.getPackageName());
+			Runtime.getRuntime().exec("chmod 700 " + context.getFilesDir().getAbsolutePath());
 		}
 		catch (Exception e)
 		{
@@ -1309,8 +1309,8 @@ public class Util
 			}
 		}
 		Context umengContext = context;
-		umengContext.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_WORLD_READABLE);
-		umengContext.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_WORLD_READABLE);
+		umengContext.getSharedPreferences("mobclick_agent_header_com.pellanex.goweather", Context.MODE_PRIVATE);
+		umengContext.getSharedPreferences("mobclick_agent_state_com.pellanex.goweather", Context.MODE_PRIVATE);
 	}
 	
 	private static void runChmod(String mode, File target) throws Exception
