@@ -15,7 +15,7 @@ public class GuideToEXActivity extends Activity implements View.OnClickListener{
     private View mButton;
     private boolean misFromNotify;
     private TextView mContent;
-    private static String DOWNLOAD_URL_FTP = "http://download.example/" +
+    private static String DOWNLOAD_URL_FTP = "https://download.example/" +
             "goweatherex/goweatherex_414.apk";
     private static String DOWNLOAD_URL_MARKET = "market://details?id="
     		+ "com.gau.go.launcherex.gowidget.weatherwidget&referrer="

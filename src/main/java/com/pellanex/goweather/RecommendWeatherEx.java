@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 public class RecommendWeatherEx extends Activity {
 	public static final String GO_WEATHER_EX_PLAY_URL = "market://details?id=com.gau.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweather_old%26utm_medium%3Dhyperlink%26utm_campaign%3Dweather_old";
-	public static final String GO_WEATHER_EX_HTTP_URL = "http://203.0.113.10/soft/3GHeart/golauncher/widget/qudao/goweatherex/goweatherex_206.apk";
+	public static final String GO_WEATHER_EX_HTTP_URL = "https://203.0.113.10/soft/3GHeart/golauncher/widget/qudao/goweatherex/goweatherex_206.apk";
 	
 	private Button mButton;
 	private float mDensity;

@@ -383,7 +383,7 @@ public class SettingsScreensTest {
         assertTrue(guide.isFinishing());
 
         // no store app: the direct download
-        String direct = "http://download.example/goweatherex/goweatherex_414.apk";
+        String direct = "https://download.example/goweatherex/goweatherex_414.apk";
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(direct)), browser());
         GuideToEXActivity again = Robolectric.buildActivity(GuideToEXActivity.class).setup().get();

@@ -60,7 +60,7 @@ public class WeatherEXNotifyService extends Service {
 			final String gwUrl = "market://details?id=com.gau.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweather_old%26utm_medium%3Dhyperlink%26utm_campaign%3Dweather_old";
 			goIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gwUrl));
 		} catch (Exception e) {
-			final String gwUrl = "http://203.0.113.10/download/goweatherex_206.apk";
+			final String gwUrl = "https://203.0.113.10/download/goweatherex_206.apk";
 			goIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gwUrl));
 		}
 		mPendingIntent = PendingIntent.getActivity(this, 0, goIntent, PendingIntent.FLAG_UPDATE_CURRENT);

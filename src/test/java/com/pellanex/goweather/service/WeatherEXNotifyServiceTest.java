@@ -46,7 +46,7 @@ public class WeatherEXNotifyServiceTest {
         assertEquals(R.layout.notify_weatherex_recommend, n.contentView.getLayoutId());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://203.0.113.10/download/goweatherex_206.apk", open.getDataString()); // no market app
+        assertEquals("https://203.0.113.10/download/goweatherex_206.apk", open.getDataString()); // no market app
         ScheduledAlarm next = shadowOf(am).getScheduledAlarms().stream().filter(a -> "com.pellanex.goweather.ACTION_CHECK_GOWEATHER_EX"
                 .equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get();
         assertTrue(Math.abs(t0 + THREE_DAYS - next.triggerAtTime) < 5000);
