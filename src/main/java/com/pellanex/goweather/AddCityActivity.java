@@ -134,7 +134,7 @@ public class AddCityActivity extends Activity implements
 				search = new SearchCityThread(curSearchText,SEARCH_LS);
 				search.start();
 				// 使用送出按钮搜索时，弹出搜索框
-				if (null != loadingDialog) {
+				if (null != loadingDialog && !bDestroy) {
 					loadingDialog.setTitle(getResources().getString(
 							R.string.addcity_search_dialog_title));
 					loadingDialog.setMessage(getResources().getString(
@@ -189,7 +189,7 @@ public class AddCityActivity extends Activity implements
 					loadingDialog.dismiss();
 				}
 			//搜索送出按钮，弹出搜索框
-				if (null != loadingDialog) {
+				if (null != loadingDialog && !bDestroy) {
 					loadingDialog.setTitle(getResources().getString(R.string.addcity_search_dialog_title));
 					loadingDialog.setMessage(getResources().getString(R.string.addcity_serach_dialog_content));
 					loadingDialog.show();
@@ -628,6 +628,9 @@ public class AddCityActivity extends Activity implements
 			loading_layer.dismiss();
 			loading_layer = null;
 		}
+		if (null != loadingDialog) {
+			loadingDialog.dismiss();
+		}
 
 		unregisterReceiver(addCityReceiver);
 		super.onDestroy();
@@ -984,13 +987,13 @@ public class AddCityActivity extends Activity implements
 		}
 
 		private void getLocalCity(String queryName) {
+			lstSearchResult.clear();
 			Global.loadCachedCity(AddCityActivity.this);
 			if (null != Global.lstCachedCity) {
 				int size = Global.lstCachedCity.size();
 				if (size == 0) {
 					return;
 				}
-				lstSearchResult.clear();
 				for (int i = 0; i < size; i++) {
 					PlaceInfo curInfo = (PlaceInfo) Global.lstCachedCity.get(i);
 					String cacheCityName = curInfo.cityName;

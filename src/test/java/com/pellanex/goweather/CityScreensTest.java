@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,6 +80,13 @@ public class CityScreensTest {
 
         list.performItemClick(null, 3, 3);
         assertAdds(a, "Long Beach", "USCA0636", 2);
+
+        // left while a search is under way: its progress closes with the screen
+        ActivityController<AddCityActivity> left = Robolectric.buildActivity(AddCityActivity.class).setup();
+        search(left.get(), "London");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test
