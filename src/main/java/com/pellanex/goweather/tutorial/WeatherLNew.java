@@ -290,7 +290,7 @@ public class WeatherLNew extends Activity implements android.widget.AdapterView.
 			}
 			// Warn when offline and the page image has not been loaded yet
 			if(HttpConn.networkAvailable == false){
-				image = (ImageView)(Global.vList.get(position)).findViewById(R.id.context);
+				image = (ImageView)(Global.vNewList.get(position)).findViewById(R.id.context);
 				if(image.getVisibility() == View.GONE){
 					pHandler.sendEmptyMessage(NO_NET_WEARN);
 				}
@@ -437,21 +437,21 @@ public class WeatherLNew extends Activity implements android.widget.AdapterView.
 						if(bm[3] == null)
 						{
 					
-							if(!new File(cachePath + "/" + "tutorial_" + version + "_" + language + "_" + (4+7)+ ".dat").exists() 
-									&& ! new File(cachePath + "/" + "tutorial_" + version + "_" + language + "_" + (4+7)+ ".jpg").exists())
+							if(!new File(cachePath + "/" + "tutorial_" + version + "_" + language + "_" + (5+7)+ ".dat").exists() 
+									&& ! new File(cachePath + "/" + "tutorial_" + version + "_" + language + "_" + (5+7)+ ".jpg").exists())
 							{
-								if(new File(folderPath + "tutorial_" +version + "_" + language + "_" + (4+7)+ ".dat").exists())
+								if(new File(folderPath + "tutorial_" +version + "_" + language + "_" + (5+7)+ ".dat").exists())
 								{
-									 bm[3] = BitmapFactory.decodeFile(folderPath + "tutorial_" +version + "_" + language + "_" + (4+7)+ ".dat", mOptions);
+									 bm[3] = BitmapFactory.decodeFile(folderPath + "tutorial_" +version + "_" + language + "_" + (5+7)+ ".dat", mOptions);
 								}else{
-									 bm[3] = BitmapFactory.decodeFile(folderPath + "tutorial_" +version + "_" + language + "_" + (4+7)+ ".jpg", mOptions);
+									 bm[3] = BitmapFactory.decodeFile(folderPath + "tutorial_" +version + "_" + language + "_" + (5+7)+ ".jpg", mOptions);
 								}								
 							}else{
-								if(new File(cachePath + "/" +"tutorial_" +version + "_" + language + "_" + (4+7)+ ".dat").exists() )
+								if(new File(cachePath + "/" +"tutorial_" +version + "_" + language + "_" + (5+7)+ ".dat").exists() )
 								{
-									 bm[3] = BitmapFactory.decodeFile(cachePath + "/" + "tutorial_" +version + "_" + language + "_" + (4+7)+ ".dat", mOptions);
+									 bm[3] = BitmapFactory.decodeFile(cachePath + "/" + "tutorial_" +version + "_" + language + "_" + (5+7)+ ".dat", mOptions);
 								}else{
-									 bm[3] = BitmapFactory.decodeFile(cachePath + "/" + "tutorial_" +version + "_" + language + "_" + (4+7)+ ".jpg", mOptions);
+									 bm[3] = BitmapFactory.decodeFile(cachePath + "/" + "tutorial_" +version + "_" + language + "_" + (5+7)+ ".jpg", mOptions);
 								}
 							}
 						}

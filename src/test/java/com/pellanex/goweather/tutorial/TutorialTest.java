@@ -2,11 +2,14 @@ package com.pellanex.goweather.tutorial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,7 @@ import com.pellanex.goweather.R;
 import com.pellanex.goweather.TestServer;
 import com.pellanex.goweather.WeatherApp;
 import com.pellanex.goweather.data.Global;
+import com.pellanex.goweather.service.HttpConn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -69,6 +75,7 @@ public class TutorialTest {
     @Test
     public void newTutorialWorksWhenStartedDirectly() throws Exception {
         Global.titleNewStrArr = null; // a process where the main screen has not built the new pages
+        Global.vList = null; // nor the old tutorial's, so none of their pictures is shown
         // as on a device, setSelection in onCreate calls no listener (the shadow's stand-in would, before
         // WeatherLNew has its dot view)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -81,11 +88,28 @@ public class TutorialTest {
         GalleryView pages = a.findViewById(R.id.learn_context);
         assertEquals(5, pages.getCount());
         waitForPicture(Global.vNewList, 1);
-        click(a, R.id.next_button);
+        HttpConn.networkAvailable = false; // offline, a page whose picture is shown gets no warning
+        try {
+            click(a, R.id.next_button);
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            HttpConn.networkAvailable = true;
+        }
         assertEquals(1, pages.getSelectedItemPosition());
         waitForPicture(Global.vNewList, 2);
+        click(a, R.id.next_button);
+        waitForPicture(Global.vNewList, 3);
+        click(a, R.id.next_button);
+        waitForPicture(Global.vNewList, 4);
+        // the last page shows its own picture, file 12
+        String name = "tutorial_1.4.0.10_en_12.dat";
+        File file = new File(WeatherLNew.tootpath + "/goweather/tutorial/" + name);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) Global.vNewList.get(4).findViewById(R.id.context)).getDrawable()).getBitmap();
+        assertTrue(BitmapFactory.decodeFile((file.exists() ? file : new File(a.getFilesDir(), "tutorial/" + name)).getPath()).sameAs(shown));
         click(a, R.id.pre_button);
-        assertEquals(0, pages.getSelectedItemPosition());
+        assertEquals(2, pages.getSelectedItemPosition());
     }
 
     /** Clicks and lets the page scroll run out (it reposts itself until its time is up, so the clock is stepped). */
