@@ -106,7 +106,7 @@ public class GifFrame {
 	public boolean isEnd()
 	{
 		
-		// False when there are no frames, since index 0 never equals -1.
-		return (index ==  (size()-1));
+		// True on the last frame, and at once when there are no frames.
+		return (index >=  (size()-1));
 	}
 }

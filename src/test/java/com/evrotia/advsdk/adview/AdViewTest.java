@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.evrotia.advsdk.adcommon.AdLoadLimitElement;
 import com.evrotia.advsdk.adcommon.AdShowLimitDBAdapter;
+import com.evrotia.javaGifPlayer.GifView;
 import com.pellanex.goweather.MainScreen;
 import com.pellanex.goweather.R;
 import com.pellanex.goweather.TestServer;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The banner (GOWeatherAdView) and the start-up ad (AdLoadView, GifView) as WeatherApp shows them on a Chinese
@@ -125,5 +128,19 @@ public class AdViewTest {
         assertFalse(waitFor(() -> capped.getChildCount() > 0, 4000));
         assertEquals(requests, bannerRequests());
         exit(second);
+    }
+
+    @Test
+    public void startupGifWithoutPicturesEndsItsPlay() throws Exception {
+        GifView gif = new GifView(RuntimeEnvironment.getApplication());
+        CountDownLatch over = new CountDownLatch(1);
+        gif.SetGifPlayListener(over::countDown);
+        gif.setFrameTime(10);
+        try {
+            gif.StartPlay(new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, 0x3B}, "gif"); // header and end only
+            assertTrue(over.await(5, TimeUnit.SECONDS));
+        } finally {
+            gif.StopPlay();
+        }
     }
 }
