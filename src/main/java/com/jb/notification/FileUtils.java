@@ -9,9 +9,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Serialized objects of the notice service: in the app's private files (readSerializeFile /
@@ -21,13 +26,15 @@ import java.io.OutputStream;
 public class FileUtils {
 	private static final String TAG = "notice_FileUtils";
 	private static final String EXTERNAL_FOLDER = "GOWeather/notice";
+	/** The classes of what is kept on the external storage, which other apps can write: a list of package names. */
+	private static final List<String> EXTERNAL_CLASSES = Arrays.asList(ArrayList.class.getName());
 
 	/**
 	 * @return the object in the app's private file name, null when missing or unreadable
 	 */
 	public static Object readSerializeFile(String name, Context context) {
 		try {
-			return readObject(context.openFileInput(name));
+			return readObject(context.openFileInput(name), null);
 		} catch (IOException e) {
 			return null;
 		}
@@ -45,8 +52,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * @return the object in the external storage file name, null when missing, unreadable or no
-	 *         storage is mounted
+	 * @return the object in the external storage file name, null when missing, unreadable, of
+	 *         another class than EXTERNAL_CLASSES, or no storage is mounted
 	 */
 	public static Object readObjectFile(String name) {
 		File file = externalFile(name);
@@ -54,7 +61,7 @@ public class FileUtils {
 			return null;
 		}
 		try {
-			return readObject(new FileInputStream(file));
+			return readObject(new FileInputStream(file), EXTERNAL_CLASSES);
 		} catch (IOException e) {
 			return null;
 		}
@@ -88,10 +95,21 @@ public class FileUtils {
 		return new File(new File(Environment.getExternalStorageDirectory(), EXTERNAL_FOLDER), name);
 	}
 
-	private static Object readObject(InputStream in) throws IOException {
+	/**
+	 * @param classes the only classes read, or null for any
+	 */
+	private static Object readObject(InputStream in, final List<String> classes) throws IOException {
 		ObjectInputStream ois;
 		try {
-			ois = new ObjectInputStream(in);
+			ois = new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (classes != null && !classes.contains(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "not read from " + EXTERNAL_FOLDER);
+					}
+					return super.resolveClass(desc);
+				}
+			};
 		} catch (IOException e) {
 			in.close();
 			throw e;
