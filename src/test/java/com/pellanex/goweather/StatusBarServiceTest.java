@@ -253,8 +253,8 @@ public class StatusBarServiceTest {
 
     private Intent lastBroadcast(String action) {
         Intent found = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) found = i;
+        for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) { // the service's threads add to it
+            if (i != null && action.equals(i.getAction())) found = i;
         }
         return found;
     }
