@@ -41,7 +41,6 @@ import android.view.KeyEvent;
 import com.pellanex.goweather.data.PlaceInfo;
 import com.pellanex.goweather.service.HttpConn;
 import com.pellanex.goweather.ui.PopupMenuItem;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -3567,19 +3566,7 @@ public class ThemeSettingActivity extends Activity
 	 * @throws Exception
 	 */
 	public static void saveAsFile(InputStream is, File file) throws Exception {
-		FileOutputStream os = null;
-		try {
-			os = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int r = 0;
-			while((r = is.read(buffer)) != -1) {
-				os.write(buffer, 0, r);
-			}
-		} finally {
-			if (os != null)
-				os.close();
-			is.close();
-		}
+		Util.copyToFile(is, file);
 	}
 	/**
 	 * Opens url in a browser when no Play Store activity can handle the package; otherwise opens

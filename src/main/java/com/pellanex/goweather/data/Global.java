@@ -1917,19 +1917,9 @@ public class Global {
         InputStream is = context.getResources().openRawResource(resId);
         boolean copied = false;
         try {
-            FileOutputStream fos = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
-                }
-            } finally {
-                fos.close();
-            }
+            Util.copyToFile(is, target);
             copied = true;
         } finally {
-            is.close();
             if (!copied) {
                 target.delete();
             }

@@ -1129,42 +1129,42 @@ public class Util
 		return file.exists();
 	}
 	
+	/**
+	 * Copies in into the file toFile, then closes in.
+	 */
+	public static void copyToFile(InputStream in, File toFile) throws IOException
+	{
+		try
+		{
+			FileOutputStream fos = new FileOutputStream(toFile);
+			try
+			{
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count=in.read(buffer)) > 0)
+				{
+					fos.write(buffer,0,count);
+				}
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+	
 	public static boolean copyFile(String fromFile, String toFile)
 	{
 		boolean bRet = false;
 		try
 		{
-			FileInputStream fis = new FileInputStream(fromFile);
-			try
-			{
-				if (fis != null)
-				{
-					File file = new File(toFile);
-					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
-					try
-					{
-						byte[] buffer = new byte[1024];
-						int count;
-						while ((count=fis.read(buffer))>0)
-						{
-							fos.write(buffer,0,count);
-						}
-						fos.flush();
-					}
-					finally
-					{
-						fos.close();
-					}
-					fos = null;
-
-					bRet = true;
-				}
-			}
-			finally
-			{
-				fis.close();
-			}
+			copyToFile(new FileInputStream(fromFile), new File(toFile));
+			bRet = true;
 		}
 		catch (Exception e)
 		{
@@ -1177,37 +1177,8 @@ public class Util
 		boolean bRet = false;
 		try
 		{
-			InputStream fis = context.getAssets().open(fromAsset, AssetManager.ACCESS_STREAMING);
-			try
-			{
-				if (fis != null)
-				{
-					File file = new File(toFile);
-					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
-					try
-					{
-						byte[] buffer = new byte[1024];
-						int count;
-						while ((count=fis.read(buffer)) > 0)
-						{
-							fos.write(buffer,0,count);
-						}
-						fos.flush();
-					}
-					finally
-					{
-						fos.close();
-					}
-					fos = null;
-
-					bRet = true;
-				}
-			}
-			finally
-			{
-				fis.close();
-			}
+			copyToFile(context.getAssets().open(fromAsset, AssetManager.ACCESS_STREAMING), new File(toFile));
+			bRet = true;
 		}
 		catch (Exception e)
 		{
