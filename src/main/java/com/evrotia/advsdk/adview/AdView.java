@@ -293,10 +293,6 @@ public class AdView extends FrameLayout implements AdDataListener{
 		Log.d("ttt", "onAdDataReceived");
 		// The list is rebuilt on every delivery. A null list leaves it empty and posts no redraw.
 		List<AdvInfo> lAdvInfoList = new ArrayList<AdvInfo>();
-		if (aList == null) {
-			mAdvInfoList = lAdvInfoList;
-		}
-
 		if (aList != null) {
 			for (AdElement lAdElement : aList) {
 				AdvInfo lAdvInfo = new AdvInfo();
@@ -308,10 +304,12 @@ public class AdView extends FrameLayout implements AdDataListener{
 				lAdvInfo.mApplicationID = 0;
 				lAdvInfoList.add(lAdvInfo);
 			}
-			mAdvInfoList = lAdvInfoList;
+		}
+		// handed over whole, so the view never reads a half-built list
+		mAdvInfoList = lAdvInfoList;
 
+		if (aList != null) {
 			postMessage(GUIADD);
-
 		}
 	}
 
